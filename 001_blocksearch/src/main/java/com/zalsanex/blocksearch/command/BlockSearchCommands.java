@@ -6,11 +6,13 @@ import com.zalsanex.blocksearch.client.HighlightRenderer;
 import com.zalsanex.blocksearch.client.RegionHighlight;
 import com.zalsanex.blocksearch.client.StructureLocator;
 import com.zalsanex.blocksearch.search.BlockSearchSearch;
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -26,6 +28,7 @@ import java.util.concurrent.CompletableFuture;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.IdentifierArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -125,6 +128,16 @@ public final class BlockSearchCommands {
                         .then(ClientCommands.literal("structure").executes(ctx -> clear(Category.STRUCTURE)))
                         .then(ClientCommands.literal("raid").executes(ctx -> clear(Category.RAID)))
                         .then(ClientCommands.literal("region").executes(ctx -> clearRegion())))
+                // Every /hunt subcommand hangs off this one literal, so subcommand names must not clash
+                // with each other.
+                .then(ClientCommands.literal("方块")
+                        .then(blockBranch()))
+                .then(huntBranch("准星", true))
+                .then(huntBranch("手持", false))
+                .then(colorBranch())
+                .then(glowBranch())
+                .then(structureBranch())
+                .then(clearBranch("清除"))
         );
         BlockSearch.LOGGER.info("[blocksearch] client command /hunt registered");
     }
@@ -723,6 +736,872 @@ public final class BlockSearchCommands {
             } catch (java.io.IOException diagnosticMustNotCrashTheCommand) {
                 // A failed diagnostic write must not break suggestions.
             }
+        }
+    }
+
+    // 客户端指令：/hunt 方块 <方块ID> [半径] [上限]；/hunt 清除
+    /** 默认搜索半径（区块），取自 EntityGlow。 */
+    private static int defaultRadius() { return EntityGlow.defaultRadiusChunks(); }
+    private static final int DEFAULT_RADIUS_FALLBACK = 8;
+
+    private static RequiredArgumentBuilder<FabricClientCommandSource, Identifier> blockBranch() {
+        // The node name 方块 is the key `getBlockId` reads. Renaming any argument node here (方块,
+        // block2, 颜色, color2, radius, limit, type, type2, 结构) needs the matching string changed in
+        // the helper that reads it.
+        RequiredArgumentBuilder<FabricClientCommandSource, Identifier> root = ClientCommands.argument("方块", IdentifierArgument.id())
+                .suggests(BlockSearchCommands::suggestBlockId)
+                // /hunt 方块 <id> -> 默认半径一次性搜索
+                .executes(ctx -> BlockSearchSearch.run(getBlockId(ctx), defaultRadius(), DEFAULT_LIMIT))
+                // /hunt 方块 <id> 保持 [radius] [limit]
+                .then(literal("保持")
+                        .executes(ctx -> keepBlock(ctx, false))
+                        .then(radiusLimit(ctx -> keepBlock(ctx, false))))
+                // /hunt 方块 <id> 不保持
+                .then(ClientCommands.literal("不保持")
+                        .executes(ctx -> stopBlockKeep(ctx)))
+                // /hunt 方块 <id> <radius> [limit] -> 一次性搜索
+                .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                        .executes(ctx -> BlockSearchSearch.run(getBlockId(ctx), intArg(ctx, "radius", defaultRadius()), DEFAULT_LIMIT))
+                        .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                                .executes(ctx -> BlockSearchSearch.run(getBlockId(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT)))
+                                // /hunt 方块 <id> <radius> <limit> 保持
+                                .then(literal("保持")
+                                        .executes(ctx -> keepBlock(ctx, false)))
+                                // /hunt 方块 <id> <radius> <limit> 不保持
+                                .then(literal("不保持")
+                                        .executes(ctx -> stopBlockKeep(ctx)))
+                        ))
+                // /hunt 方块 <id> <颜色>
+                .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                        .suggests(BlockSearchCommands::suggestColor)
+                        .executes(ctx -> runBlockColor(ctx))
+                        // /hunt 方块 <id> <颜色> [radius] [limit] 保持
+                        .then(radiusLimit(ctx -> runBlockColor(ctx)))
+                        .then(literal("保持")
+                                .executes(ctx -> keepBlock(ctx, false))
+                                .then(radiusLimit(ctx -> keepBlock(ctx, false))))
+                        .then(literal("不保持")
+                                .executes(ctx -> stopBlockKeep(ctx)))
+                )
+                // /hunt 方块 <id> <id2> -> 多方块一次性搜索
+                .then(ClientCommands.argument("block2", IdentifierArgument.id())
+                        .suggests(BlockSearchCommands::suggestBlockId)
+                        .executes(ctx -> BlockSearchSearch.runMulti(getBlockId(ctx), getBlockId2(ctx), defaultRadius(), DEFAULT_LIMIT, null, null))
+                        // /hunt 方块 <id> <id2> [radius] [limit] 保持
+                        .then(literal("保持")
+                                .executes(ctx -> keepBlock(ctx, true))
+                                .then(radiusLimit(ctx -> keepBlock(ctx, true))))
+                        .then(literal("不保持")
+                                .executes(ctx -> stopBlockKeep(ctx)))
+                        // /hunt 方块 <id> <id2> <color>
+                        .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                .suggests(BlockSearchCommands::suggestColor)
+                                .executes(ctx -> runMultiColor(ctx, false))
+                                .then(radiusLimit(ctx -> runMultiColor(ctx, false)))
+                                .then(literal("保持")
+                                        .executes(ctx -> keepBlock(ctx, true))
+                                        .then(radiusLimit(ctx -> keepBlock(ctx, true))))
+                                .then(literal("不保持")
+                                        .executes(ctx -> stopBlockKeep(ctx)))
+                                // /hunt 方块 <id> <id2> <color> <color2>
+                                .then(ClientCommands.argument("color2", ColorArgumentType.color())
+                                        .suggests(BlockSearchCommands::suggestColor)
+                                        .executes(ctx -> runMultiColor(ctx, true))
+                                        .then(radiusLimit(ctx -> runMultiColor(ctx, true)))
+                                        .then(literal("保持")
+                                                .executes(ctx -> keepBlock(ctx, true))
+                                                .then(radiusLimit(ctx -> keepBlock(ctx, true))))
+                                        .then(literal("不保持")
+                                                .executes(ctx -> stopBlockKeep(ctx)))))
+                        // /hunt 方块 <id> <id2> <radius> [limit]
+                        .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                                .executes(ctx -> BlockSearchSearch.runMulti(getBlockId(ctx), getBlockId2(ctx), intArg(ctx, "radius", defaultRadius()), DEFAULT_LIMIT, null, null))
+                                .then(literal("保持")
+                                        .executes(ctx -> keepBlock(ctx, true)))
+                                .then(literal("不保持")
+                                        .executes(ctx -> stopBlockKeep(ctx)))
+                                .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                                        .executes(ctx -> BlockSearchSearch.runMulti(getBlockId(ctx), getBlockId2(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), null, null))
+                                        .then(literal("保持")
+                                                .executes(ctx -> keepBlock(ctx, true)))
+                                        .then(literal("不保持")
+                                                .executes(ctx -> stopBlockKeep(ctx))))));
+        return root;
+    }
+
+    /**
+     * Every 不保持 in the block and targeted branches lands here. IDs, radius and colors typed before
+     * it are not read, and the block keep is stopped and highlights cleared either way.
+     */
+    private static int stopBlockKeep(CommandContext<FabricClientCommandSource> ctx) {
+        BlockSearchSearch.stopKeep();
+        HighlightRenderer.clear();
+        sendGlowMessage("message.blocksearch.keep_off");
+        return 1;
+    }
+
+    /** 发光子命令：keep variants with broadcast (播报 / 不播报 after 保持). */
+    private static int runGlowKeepBc(CommandContext<FabricClientCommandSource> ctx, boolean bc) {
+        // Keep is started first, and the broadcast flag and its message come after it. r is
+        // returned as is, but the flag is set whatever r is.
+        int r = runGlowKeep(ctx, true);
+        EntityGlow.setKeepBroadcast(bc);
+        sendGlowMessage(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
+        return r;
+    }
+
+    private static int runGlowTypeColorKeepBc(CommandContext<FabricClientCommandSource> ctx, boolean bc) {
+        // Same order as `runGlowKeepBc`: start keep, then set broadcast.
+        int r = runGlowTypeColorKeep(ctx, true);
+        EntityGlow.setKeepBroadcast(bc);
+        sendGlowMessage(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
+        return r;
+    }
+
+    private static int runGlowMultiBc(CommandContext<FabricClientCommandSource> ctx, boolean bc) {
+        // Same order as `runGlowKeepBc`. The keep path of `runGlowMulti` runs first.
+        int r = runGlowMulti(ctx, true);
+        EntityGlow.setKeepBroadcast(bc);
+        sendGlowMessage(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
+        return r;
+    }
+
+    /** 方块搜索：保持 [radius] [limit]（单方块 multi=false；多方块 multi=true）。 */
+    private static int keepBlock(CommandContext<FabricClientCommandSource> ctx, boolean multi) {
+        // On keep paths the color is optional. Absent and unreadable colors both become null. The
+        // second color is only read for two blocks.
+        float[] c1 = colorOrNull(ctx, "颜色");
+        float[] c2 = multi ? colorOrNull(ctx, "color2") : null;
+        int radius = intArg(ctx, "radius", defaultRadius());
+        int limit = intArg(ctx, "limit", DEFAULT_LIMIT);
+        if (multi) {
+            // Both IDs go to a single keep. The message joins them with " + ".
+            BlockSearchSearch.startKeep(getBlockId(ctx), getBlockId2(ctx), false, false, radius, limit, c1, c2);
+            sendGlowMessage("message.blocksearch.keep_on", getBlockId(ctx) + " + " + getBlockId2(ctx));
+        } else {
+            BlockSearchSearch.startKeep(getBlockId(ctx), null, false, false, radius, limit, c1, null);
+            sendGlowMessage("message.blocksearch.keep_on", getBlockId(ctx));
+        }
+        return 1;
+    }
+
+    /**
+     * Maps both -2 (absent) and -1 (unreadable) to null.
+     */
+    private static float[] colorOrNull(CommandContext<FabricClientCommandSource> ctx, String name) {
+        int rgb = optColor(ctx, name);
+        if (rgb < 0) return null;
+        return rgbToFloat(rgb);
+    }
+
+    /** /hunt 方块 <id> <颜色> -> 单方块一次性搜索，使用指定颜色。 */
+    private static int runBlockColor(CommandContext<FabricClientCommandSource> ctx) {
+        // Every path that reaches here contains 颜色, so a negative value can only mean an
+        // unreadable token.
+        int c1 = optColor(ctx, "颜色");
+        if (c1 < 0) {
+            sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色"));
+            return 0;
+        }
+        return BlockSearchSearch.runWithColor(getBlockId(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), rgbToFloat(c1));
+    }
+
+    private static int runMultiColor(CommandContext<FabricClientCommandSource> ctx, boolean twoColors) {
+        int c1 = optColor(ctx, "颜色");
+        if (c1 < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        // With one color, f2 is the same array as f1, so both blocks share it.
+        float[] f1 = rgbToFloat(c1); float[] f2 = f1;
+        if (twoColors) {
+            int c2 = optColor(ctx, "color2");
+            if (c2 < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "color2")); return 0; }
+            f2 = rgbToFloat(c2);
+        }
+        return BlockSearchSearch.runMulti(getBlockId(ctx), getBlockId2(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), f1, f2);
+    }
+
+    /** /hunt 准星 | /hunt 手持 -> 用准星 / 手持方块 ID 一次性搜索。 */
+    private static LiteralArgumentBuilder<FabricClientCommandSource> huntBranch(String name, boolean crosshair) {
+        // crosshair selects where the target block ID is read from: true for the crosshair branch,
+        // false for the held item.
+        return ClientCommands.literal(name)
+                .executes(ctx -> BlockSearchSearch.runTargeted(crosshair, defaultRadius(), DEFAULT_LIMIT))
+                .then(literal("保持")
+                        .executes(ctx -> keepTargeted(ctx, crosshair))
+                        .then(radiusLimit(ctx -> keepTargeted(ctx, crosshair))))
+                .then(literal("不保持")
+                        .executes(ctx -> stopBlockKeep(ctx)))
+                .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                        .executes(ctx -> BlockSearchSearch.runTargeted(crosshair, intArg(ctx, "radius", defaultRadius()), DEFAULT_LIMIT))
+                        .then(literal("保持")
+                                .executes(ctx -> keepTargeted(ctx, crosshair)))
+                        .then(literal("不保持")
+                                .executes(ctx -> stopBlockKeep(ctx)))
+                        .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                                .executes(ctx -> BlockSearchSearch.runTargeted(crosshair, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT)))
+                                .then(literal("保持")
+                                        .executes(ctx -> keepTargeted(ctx, crosshair)))
+                                .then(literal("不保持")
+                                        .executes(ctx -> stopBlockKeep(ctx)))))
+                .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                        .suggests(BlockSearchCommands::suggestColor)
+                        .executes(ctx -> runTargetedColor(ctx, crosshair))
+                        .then(radiusLimit(ctx -> runTargetedColor(ctx, crosshair)))
+                        .then(literal("保持")
+                                .executes(ctx -> keepTargeted(ctx, crosshair))
+                                .then(radiusLimit(ctx -> keepTargeted(ctx, crosshair))))
+                        .then(literal("不保持")
+                                .executes(ctx -> stopBlockKeep(ctx))));
+    }
+
+    private static int runTargetedColor(CommandContext<FabricClientCommandSource> ctx, boolean crosshair) {
+        int rgb = optColor(ctx, "颜色");
+        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        return BlockSearchSearch.runTargeted(crosshair, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), rgbToFloat(rgb));
+    }
+
+    private static int keepTargeted(CommandContext<FabricClientCommandSource> ctx, boolean crosshair) {
+        // The target is resolved once, when the command runs. The resulting ID is what the keep
+        // search uses, along with the crosshair flag.
+        Identifier target = BlockSearchSearch.resolveTarget(crosshair);
+        if (target == null) {
+            sendGlowMessage("message.blocksearch.no_target");
+            return 0;
+        }
+        float[] c1 = colorOrNull(ctx, "颜色");
+        // Only one color is used for a targeted keep. The second ID and color are null.
+        BlockSearchSearch.startKeep(target.toString(), null, false, crosshair, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), c1, null);
+        sendGlowMessage("message.blocksearch.keep_on", target.toString());
+        return 1;
+    }
+
+    /** /hunt 颜色 方块 <color> / /hunt 颜色 发光 <color> -> set glow / box color. */
+    private static LiteralArgumentBuilder<FabricClientCommandSource> colorBranch() {
+        return ClientCommands.literal("颜色")
+                .then(literal("方块")
+                        .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                .suggests(BlockSearchCommands::suggestColor)
+                                .executes(ctx -> applyColor(ctx, true))))
+                .then(literal("发光")
+                        .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                .suggests(BlockSearchCommands::suggestColor)
+                                .executes(ctx -> applyColor(ctx, false))));
+    }
+
+    private static int applyColor(CommandContext<FabricClientCommandSource> ctx, boolean block) {
+        // The 颜色 argument is always present under 颜色 方块 and 颜色 发光, so `parseColor` is called
+        // directly and no absent case exists.
+        String raw = strArg(ctx, "颜色");
+        int rgb = parseColor(raw);
+        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", raw); return 0; }
+        if (block) {
+            // The box color is stored as float RGB components, while the glow color is stored as
+            // the packed int.
+            HighlightRenderer.setBoxColor(rgbToFloat(rgb));
+            sendGlowMessage("message.blocksearch.box_color_set", raw);
+        } else {
+            EntityGlow.setGlowColor(rgb);
+            sendGlowMessage("message.blocksearch.glow_color_set", raw);
+        }
+        return 1;
+    }
+
+    /** /hunt 发光 [radius] [limit] | 发光 全部 | 发光 袭击 ... | 发光 <type> [颜色 ... | 和 <type2> ...] */
+    private static LiteralArgumentBuilder<FabricClientCommandSource> glowBranch() {
+        LiteralArgumentBuilder<FabricClientCommandSource> root = ClientCommands.literal("发光")
+                // /hunt 发光 -> 切换发光开关
+                .executes(ctx -> {
+                    // The on message shows the radius currently stored in `EntityGlow`, not one
+                    // from this command.
+                    if (EntityGlow.toggle()) sendGlowMessage("message.blocksearch.glow_on", EntityGlow.radiusChunks());
+                    else sendGlowMessage("message.blocksearch.glow_off");
+                    return 1;
+                });
+        // All mobs within a range
+        // /hunt 发光 全部 <radius> [limit]
+        RequiredArgumentBuilder<FabricClientCommandSource, Integer> allRadius =
+                ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                        .executes(ctx -> applyGlow(ctx, null))
+                        .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                                .executes(ctx -> applyGlow(ctx, null)));
+        // With no number, all entities glow within the default radius and `DEFAULT_LIMIT`; null is
+        // the type here.
+        LiteralArgumentBuilder<FabricClientCommandSource> all = ClientCommands.literal("全部")
+                .executes(ctx -> { EntityGlow.enable(defaultRadius(), null, DEFAULT_LIMIT); sendGlowMessage("message.blocksearch.glow_radius", EntityGlow.radiusChunks()); return 1; })
+                .then(allRadius);
+        // /hunt 发光 <radius> [limit]
+        RequiredArgumentBuilder<FabricClientCommandSource, Integer> radiusArg =
+                ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                        .executes(ctx -> applyGlow(ctx, null))
+                        .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                                .executes(ctx -> applyGlow(ctx, null)));
+        // Single type with parameter chain
+        // /hunt 发光 <type> [保持 | 不保持 | <radius> [limit [颜色]] | 颜色 <color> | 和 <type2>]
+        RequiredArgumentBuilder<FabricClientCommandSource, String> typeArg =
+                ClientCommands.argument("type", EntityTypeArgument.type())
+                        .suggests(BlockSearchCommands::suggestEntityType)
+                        .executes(ctx -> runGlowType(ctx))
+                        .then(literal("保持")
+                                .executes(ctx -> runGlowKeep(ctx, true))
+                                .then(radiusLimit(ctx -> runGlowKeep(ctx, true)))
+                                .then(literal("播报")
+                                        .executes(ctx -> runGlowKeepBc(ctx, true))
+                                        .then(radiusLimit(ctx -> runGlowKeepBc(ctx, true))))
+                                .then(literal("不播报").executes(ctx -> runGlowKeepBc(ctx, false)))
+                                .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                        .suggests(BlockSearchCommands::suggestColor)
+                                        .executes(ctx -> runGlowKeep(ctx, true))
+                                        .then(radiusLimit(ctx -> runGlowKeep(ctx, true)))
+                                        .then(literal("播报")
+                                                .executes(ctx -> runGlowKeepBc(ctx, true))
+                                                .then(radiusLimit(ctx -> runGlowKeepBc(ctx, true))))
+                                        .then(literal("不播报").executes(ctx -> runGlowKeepBc(ctx, false)))))
+                        .then(literal("不保持").executes(ctx -> runGlowKeep(ctx, false)))
+                        .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                                .executes(ctx -> runGlowType(ctx))
+                                .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                                        .executes(ctx -> runGlowType(ctx))
+                                        .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                                .suggests(BlockSearchCommands::suggestColor)
+                                                .executes(ctx -> runGlowType(ctx)))))
+                        // Type-specific color subcommands
+                        .then(literal("颜色")
+                                .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                        .suggests(BlockSearchCommands::suggestColor)
+                                        .executes(ctx -> runGlowTypeColor(ctx))
+                                        .then(radiusLimit(ctx -> runGlowTypeColor(ctx)))
+                                        .then(literal("保持")
+                                                .executes(ctx -> runGlowTypeColorKeep(ctx, true))
+                                                .then(radiusLimit(ctx -> runGlowTypeColorKeep(ctx, true)))
+                                                .then(literal("播报")
+                                                        .executes(ctx -> runGlowTypeColorKeepBc(ctx, true))
+                                                        .then(radiusLimit(ctx -> runGlowTypeColorKeepBc(ctx, true))))
+                                                .then(literal("不播报")
+                                                        .executes(ctx -> runGlowTypeColorKeepBc(ctx, false))))
+                                        .then(literal("不保持")
+                                                .executes(ctx -> runGlowTypeColorKeep(ctx, false)))))
+                        // Multi-entity glow subcommands
+                        .then(literal("和")
+                                .then(ClientCommands.argument("type2", EntityTypeArgument.type())
+                                        .suggests(BlockSearchCommands::suggestEntityType)
+                                        .executes(ctx -> runGlowMulti(ctx, false))
+                                        .then(literal("保持")
+                                                .executes(ctx -> runGlowMulti(ctx, true))
+                                                .then(radiusLimit(ctx -> runGlowMulti(ctx, true)))
+                                                .then(literal("播报")
+                                                        .executes(ctx -> runGlowMultiBc(ctx, true))
+                                                        .then(radiusLimit(ctx -> runGlowMultiBc(ctx, true))))
+                                                .then(literal("不播报")
+                                                        .executes(ctx -> runGlowMultiBc(ctx, false))))
+                                        .then(literal("不保持")
+                                                .executes(ctx -> runGlowMultiKeepOff(ctx)))
+                                        .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                                                .suggests(BlockSearchCommands::suggestColor)
+                                                .executes(ctx -> runGlowMulti(ctx, false))
+                                                .then(radiusLimit(ctx -> runGlowMulti(ctx, false)))
+                                                .then(ClientCommands.argument("color2", ColorArgumentType.color())
+                                                        .suggests(BlockSearchCommands::suggestColor)
+                                                        .executes(ctx -> runGlowMulti(ctx, false))
+                                                        .then(radiusLimit(ctx -> runGlowMulti(ctx, false)))
+                                                        .then(literal("保持")
+                                                                .executes(ctx -> runGlowMulti(ctx, true))
+                                                                .then(radiusLimit(ctx -> runGlowMulti(ctx, true)))
+                                                                .then(literal("播报")
+                                                                        .executes(ctx -> runGlowMultiBc(ctx, true))
+                                                                        .then(radiusLimit(ctx -> runGlowMultiBc(ctx, true))))
+                                                                .then(literal("不播报")
+                                                                        .executes(ctx -> runGlowMultiBc(ctx, false))))
+                                                        .then(literal("不保持")
+                                                                .executes(ctx -> runGlowMultiKeepOff(ctx)))))));
+        // 袭击 has to be a literal sibling of the type argument so that it is not parsed as an
+        // entity type; `EntityTypeArgument` refuses that word as well.
+        root.then(all);
+        root.then(radiusArg);
+        root.then(raidBranch());
+        root.then(typeArg);
+        return root;
+    }
+
+    /**
+     * 发光 袭击 [颜色] [radius] [limit]                    -> 一次性袭击发光
+     * 发光 袭击 [颜色] 保持 [播报 | 不播报] [radius] [limit] -> 持续检测袭击
+     * 发光 袭击 [颜色] 不保持 [radius] [limit]              -> 同一次性袭击发光
+     */
+    private static LiteralArgumentBuilder<FabricClientCommandSource> raidBranch() {
+        // A bare 袭击, 不保持, and 保持 不播报 each match a shorter form. Only 播报 turns the raid broadcast
+        // on.
+        return literal("袭击")
+                .executes(ctx -> runGlowRaid(ctx, false, false))
+                .then(radiusLimit(ctx -> runGlowRaid(ctx, false, false)))
+                // /hunt 发光 袭击 <颜色> ...
+                .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                        .suggests(BlockSearchCommands::suggestColor)
+                        .executes(ctx -> runGlowRaid(ctx, false, false))
+                        .then(radiusLimit(ctx -> runGlowRaid(ctx, false, false)))
+                        .then(literal("保持")
+                                .executes(ctx -> runGlowRaid(ctx, true, false)).then(radiusLimit(ctx -> runGlowRaid(ctx, true, false)))
+                                .then(literal("播报").executes(ctx -> runGlowRaid(ctx, true, true)).then(radiusLimit(ctx -> runGlowRaid(ctx, true, true))))
+                                .then(literal("不播报").executes(ctx -> runGlowRaid(ctx, true, false)).then(radiusLimit(ctx -> runGlowRaid(ctx, true, false)))))
+                        .then(literal("不保持")
+                                .executes(ctx -> runGlowRaid(ctx, false, false))
+                                .then(radiusLimit(ctx -> runGlowRaid(ctx, false, false)))))
+                // /hunt 发光 袭击 保持 [播报 | 不播报]：持续检测，默认不播报
+                .then(literal("保持")
+                        .executes(ctx -> runGlowRaid(ctx, true, false)).then(radiusLimit(ctx -> runGlowRaid(ctx, true, false)))
+                        .then(literal("播报").executes(ctx -> runGlowRaid(ctx, true, true)).then(radiusLimit(ctx -> runGlowRaid(ctx, true, true))))
+                        .then(literal("不播报").executes(ctx -> runGlowRaid(ctx, true, false)).then(radiusLimit(ctx -> runGlowRaid(ctx, true, false)))))
+                // /hunt 发光 袭击 不保持
+                .then(literal("不保持")
+                        .executes(ctx -> runGlowRaid(ctx, false, false))
+                        .then(radiusLimit(ctx -> runGlowRaid(ctx, false, false))));
+    }
+
+    /**
+     * keep=false: 仅在袭击进行中时开启袭击发光。
+     * keep=true:  开启袭击持续检测；bc 控制是否播报。
+     */
+    private static int runGlowRaid(CommandContext<FabricClientCommandSource> ctx, boolean keep, boolean bc) {
+        BlockSearch.LOGGER.info("[raid] cmd executed keep={} broadcast={} inProgress={}", keep, bc, EntityGlow.raidInProgress());
+        int rgb = optColor(ctx, "颜色");
+        // Only an unreadable color stops the command. An absent color (-2) falls through, and the
+        // current glow color is used below.
+        if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        int radius = intArg(ctx, "radius", defaultRadius());
+        int limit = intArg(ctx, "limit", DEFAULT_LIMIT);
+        // Keep mode reads neither radius nor limit. They are only passed to `enableRaid` in the
+        // one-shot path.
+        if (keep) {
+            // 未指定颜色时沿用当前发光颜色
+            EntityGlow.enableRaidKeep(rgb >= 0 ? rgb : EntityGlow.glowColor());
+            EntityGlow.setRaidBroadcast(bc);
+            sendGlowMessage("message.blocksearch.raid_keep_on");
+            // 立即做一次扫描
+            EntityGlow.refreshNow();
+            return 1;
+        } else {
+            // A one-shot raid glow needs a raid already running. Otherwise it reports raid_none
+            // and returns 0 without changing any glow state.
+            if (!EntityGlow.raidInProgress()) {
+                sendGlowMessage("message.blocksearch.raid_none");
+                return 0;
+            }
+            // An absent color falls back to the current glow color, as in keep mode.
+            EntityGlow.enableRaid(radius, limit, rgb >= 0 ? rgb : EntityGlow.glowColor());
+            EntityGlow.setRaidBroadcast(bc);
+            sendGlowMessage("message.blocksearch.raid_on", EntityGlow.radiusChunks());
+            // 立即做一次扫描
+            EntityGlow.refreshNow();
+            return 1;
+        }
+    }
+
+    /**
+     * Every caller shown passes null for type, the same as the plain 全部 branch.
+     */
+    private static int applyGlow(CommandContext<FabricClientCommandSource> ctx, EntityType<?> type) {
+        int radius = intArg(ctx, "radius", defaultRadius());
+        int limit = intArg(ctx, "limit", DEFAULT_LIMIT);
+        EntityGlow.enable(radius, type, limit);
+        sendGlowMessage("message.blocksearch.glow_radius", EntityGlow.radiusChunks());
+        return 1;
+    }
+
+    /** /hunt 发光 <type> [radius [limit [颜色]]] -> 单类型；颜色可选，无颜色沿用当前/默认。 */
+    private static int runGlowType(CommandContext<FabricClientCommandSource> ctx) {
+        // The jockey check comes before `resolveType` because chicken_jockey is not a registry
+        // entry and the lookup would report it as not found. Here rgb may be -2 when no color was
+        // typed, and `enableJockey` receives it unchanged.
+        if (isJockey(ctx)) {
+            int rgb = optColor(ctx, "颜色");
+            if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            EntityGlow.enableJockey(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), rgb);
+            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+            return 1;
+        }
+        EntityType<?> type = resolveType(ctx, "type");
+        if (type == null) return 0;
+        int rgb = optColor(ctx, "颜色");
+        if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        // The global glow color changes only when a color was typed. Otherwise the current one
+        // stays.
+        if (rgb >= 0) EntityGlow.setGlowColor(rgb);
+        EntityGlow.enable(intArg(ctx, "radius", defaultRadius()), type, intArg(ctx, "limit", DEFAULT_LIMIT));
+        sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+        return 1;
+    }
+
+    /** /hunt 发光 <type> 颜色 <color> [radius [limit]] -> 单类型一次性，使用指定颜色。 */
+    private static int runGlowTypeColor(CommandContext<FabricClientCommandSource> ctx) {
+        // 鸡骑士不在注册表中，单独处理
+        if (isJockey(ctx)) {
+            int rgb = optColor(ctx, "颜色");
+            if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            // This path reads no radius or limit. It uses the current glow radius and
+            // `DEFAULT_LIMIT`, even when radius and limit were typed after the color.
+            EntityGlow.enableJockey(EntityGlow.radiusChunks(), DEFAULT_LIMIT, rgb);
+            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+            return 1;
+        }
+        EntityType<?> type = resolveType(ctx, "type");
+        if (type == null) return 0;
+        int rgb = optColor(ctx, "颜色");
+        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        EntityGlow.enableWithColor(type, rgb, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
+        sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+        return 1;
+    }
+
+    /** /hunt 发光 <type> 颜色 <color> 保持 [radius] [limit] | 不保持 -> per-entity keep. */
+    private static int runGlowTypeColorKeep(CommandContext<FabricClientCommandSource> ctx, boolean keep) {
+        // The range is stored before the type and color are checked. It therefore changes on every
+        // call, including 不保持 and calls that end by returning 0.
+        EntityGlow.setRange(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
+        if (isJockey(ctx)) {
+            int rgb = optColor(ctx, "颜色");
+            if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            if (keep) { EntityGlow.enableJockeyKeep(rgb); sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type")); }
+            else { EntityGlow.disableKeep(); sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type")); }
+            return 1;
+        }
+        EntityType<?> type = resolveType(ctx, "type");
+        if (type == null) return 0;
+        int rgb = optColor(ctx, "颜色");
+        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        // On this path the type is put in keep first and the color set after it. `runGlowKeep`
+        // sets the color before `enableKeep`.
+        if (keep) {
+            EntityGlow.enableKeep(type);
+            EntityGlow.setGlowColor(rgb);
+            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
+        } else {
+            EntityGlow.disableKeep();
+            sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type"));
+        }
+        return 1;
+    }
+
+    /** /hunt 发光 <type1> 和 <type2> [颜色 [color2]] [保持 [radius] [limit]] -> multi-entity. */
+    private static int runGlowMulti(CommandContext<FabricClientCommandSource> ctx, boolean keep) {
+        EntityType<?> t1 = resolveType(ctx, "type");
+        EntityType<?> t2 = resolveType(ctx, "type2");
+        if (t1 == null || t2 == null) return 0;
+        int c1 = optColor(ctx, "颜色");
+        if (c1 == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        int c2 = optColor(ctx, "color2");
+        if (c2 == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "color2")); return 0; }
+        // With both colors absent, both types get the current glow color. With only 颜色 given,
+        // color2 copies it. The grammar has no path that gives color2 without 颜色, so c1 is never
+        // -2 while c2 is set.
+        if (c1 == -2 && c2 == -2) { c1 = EntityGlow.glowColor(); c2 = c1; }
+        else if (c2 == -2) c2 = c1;   // only first color given -> use for both
+        if (keep) {
+            // Keep takes its range from `setRange`; the one-shot branch passes radius and limit
+            // directly to `enableMulti`.
+            EntityGlow.setRange(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
+            EntityGlow.enableMultiKeep(t1, c1, t2, c2);
+            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
+            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type2"));
+        } else {
+            EntityGlow.enableMulti(t1, c1, t2, c2,
+                    intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
+            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type2"), EntityGlow.radiusChunks());
+        }
+        return 1;
+    }
+
+    /**
+     * keep=true:  /hunt 发光 <type> 保持 [颜色] [半径 [上限]] -> 开启保持。
+     * keep=false: /hunt 发光 <type> 不保持                -> 关闭保持。
+     */
+    private static int runGlowKeep(CommandContext<FabricClientCommandSource> ctx, boolean keep) {
+        // As in `runGlowTypeColorKeep`, the range is stored first, whether keep is turned on or
+        // off.
+        EntityGlow.setRange(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
+        if (isJockey(ctx)) {
+            int rgb = optColor(ctx, "颜色");
+            if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            // For the jockey, an absent color is replaced by the current glow color before keep
+            // starts.
+            if (keep) { EntityGlow.enableJockeyKeep(rgb >= 0 ? rgb : EntityGlow.glowColor()); sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type")); }
+            else { EntityGlow.disableKeep(); sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type")); }
+            return 1;
+        }
+        EntityType<?> type = resolveType(ctx, "type");
+        if (type == null) return 0;
+        int rgb = optColor(ctx, "颜色");
+        if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb >= 0) EntityGlow.setGlowColor(rgb);
+        if (keep) {
+            EntityGlow.enableKeep(type);
+            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
+        } else {
+            EntityGlow.disableKeep();
+            sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type"));
+        }
+        return 1;
+    }
+
+    /**
+     * Both types must resolve before anything changes, but `disableKeep` takes no type and turns
+     * keep off as a whole.
+     */
+    private static int runGlowMultiKeepOff(CommandContext<FabricClientCommandSource> ctx) {
+        EntityType<?> t1 = resolveType(ctx, "type");
+        EntityType<?> t2 = resolveType(ctx, "type2");
+        if (t1 == null || t2 == null) return 0;
+        EntityGlow.disableKeep();
+        sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type") + " + " + getTypeStr(ctx, "type2"));
+        return 1;
+    }
+
+    private static boolean isJockey(CommandContext<FabricClientCommandSource> ctx) {
+        // Matches chicken_jockey with or without the minecraft namespace, in any case.
+        String s = getTypeStr(ctx, "type").toLowerCase(java.util.Locale.ROOT);
+        return s.equals("minecraft:chicken_jockey") || s.equals("chicken_jockey");
+    }
+
+    private static EntityType<?> resolveType(CommandContext<FabricClientCommandSource> ctx, String name) {
+        String raw = getTypeStr(ctx, name).toLowerCase(java.util.Locale.ROOT);
+        // A bare path gets the minecraft namespace, so "Zombie" becomes "minecraft:zombie". A
+        // token that already has a colon is kept as typed, only lower-cased.
+        String idStr = raw.contains(":") ? raw : "minecraft:" + raw;
+        Identifier id;
+        try {
+            // `Identifier.parse` throws on characters not allowed in an identifier. That case is
+            // reported with the raw token, not the prefixed one.
+            id = Identifier.parse(idStr);
+        } catch (Exception e) {
+            sendGlowMessage("message.blocksearch.glow_type_not_found", raw);
+            return null;
+        }
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
+        // The type found under minecraft:empty is refused in the same way as an ID that has no
+        // registry entry.
+        if (type == null || type == BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse("minecraft:empty")).orElse(null)) {
+            sendGlowMessage("message.blocksearch.glow_type_not_found", idStr);
+            return null;
+        }
+        return type;
+    }
+
+    private static String getTypeStr(CommandContext<FabricClientCommandSource> ctx, String name) {
+        // Only called with names that exist on the path being run. An absent name would throw
+        // here.
+        return ctx.getArgument(name, String.class);
+    }
+
+    /** Custom entity-type argument: reads the raw lower-cased token up to the next space; rejects the 袭击 literal. */
+    public static final class EntityTypeArgument implements ArgumentType<String> {
+        public static EntityTypeArgument type() { return new EntityTypeArgument(); }
+        @Override public String parse(StringReader reader) throws CommandSyntaxException {
+            // Reads up to the next space and lower-cases the result, so type names are
+            // case-insensitive before any check.
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            String token = reader.getString().substring(start, reader.getCursor()).toLowerCase(java.util.Locale.ROOT);
+            // The token 袭击 is refused, so that word is never taken as an entity type and only
+            // reaches the raid literal beside this argument.
+            if (token.equals("袭击") || token.equals("袭击")) {
+                throw com.mojang.brigadier.exceptions.CommandSyntaxException.BUILT_IN_EXCEPTIONS
+                        .dispatcherUnknownArgument().createWithContext(reader);
+            }
+            return token;
+        }
+    }
+
+    private static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) {
+        return ClientCommands.literal(name);
+    }
+
+    /**
+     * The same command runs with and without limit. `intArg` fills any missing value with its
+     * default, so one handler serves both lengths.
+     */
+    private static RequiredArgumentBuilder<FabricClientCommandSource, Integer> radiusLimit(Command<FabricClientCommandSource> run) {
+        return ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                .executes(run)
+                .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
+                        .executes(run));
+    }
+
+    /** Custom color argument: returns the raw token up to the next space; parsed later by parseColor. */
+    public static final class ColorArgumentType implements ArgumentType<String> {
+        public static ColorArgumentType color() { return new ColorArgumentType(); }
+        /**
+         * Keeps the token exactly as typed. Case and format are handled only by `parseColor`.
+         */
+        @Override public String parse(StringReader r) throws CommandSyntaxException {
+            int s = r.getCursor();
+            while (r.canRead() && r.peek() != ' ') r.skip();
+            return r.getString().substring(s, r.getCursor());
+        }
+    }
+
+
+    /** Parse optional color arg: -2 if absent (keep current), -1 if invalid, else hex code. */
+    private static int optColor(CommandContext<FabricClientCommandSource> ctx, String name) {
+        // Returns -2 when the argument is absent, since `getArgument` throws
+        // `IllegalArgumentException` for a name not parsed on this path. Returns -1 when the token
+        // is present but unreadable. Otherwise it returns a 24-bit RGB value. Callers that need a
+        // color test `< 0`; callers where the color is optional test `== -1` and treat -2 as "use
+        // the current color".
+        try {
+            return parseColor(ctx.getArgument(name, String.class));
+        } catch (IllegalArgumentException e) {
+            return -2;
+        }
+    }
+
+    private static String strArg(CommandContext<FabricClientCommandSource> ctx, String name) {
+        // Returns "" when the argument is absent. It is used only to fill the invalid_color
+        // message.
+        try {
+            return ctx.getArgument(name, String.class);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+
+    private static CompletableFuture<Suggestions> suggestColor(CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
+        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        for (String name : GLOW_COLORS.keySet()) {
+            if (name.startsWith(remaining)) builder.suggest(name);
+        }
+        return builder.buildFuture();
+    }
+
+
+    /** Suggest chicken_jockey plus all registry entity type IDs, filtered as the user types. */
+    private static CompletableFuture<Suggestions> suggestEntityType(
+            CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
+        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        // Special entry (not in registry) -> filter
+        if ("chicken_jockey".startsWith(remaining)) builder.suggest("minecraft:chicken_jockey");
+        // A colon in the input means it is matched against full IDs; without one it is matched
+        // against paths.
+        boolean hasNamespace = remaining.contains(":");
+        for (Identifier id : BuiltInRegistries.ENTITY_TYPE.keySet()) {
+            // Entries whose path is empty are never offered, matching the minecraft:empty check in
+            // `resolveType`.
+            if (id.getPath().equals("empty")) continue;
+            if (hasNamespace) {
+                // User has typed a namespace prefix -> match full ID only
+                if (id.toString().startsWith(remaining)) builder.suggest(id.toString());
+            } else {
+                // Path match: suggest full ID if path starts with input
+                if (id.getPath().startsWith(remaining)) builder.suggest(id.toString());
+                // Input is exactly "minecraft" -> suggest all vanilla entities
+                else if (id.getNamespace().equals("minecraft") && remaining.length() >= 9
+                        && "minecraft".startsWith(remaining)) builder.suggest(id.toString());
+            }
+        }
+        return builder.buildFuture();
+    }
+
+    private static void sendGlowMessage(String key, Object... args) {
+        Minecraft mc = Minecraft.getInstance();
+        // Messages are dropped when there is no local player, so commands still run and return
+        // their result without one.
+        if (mc.player != null) {
+            mc.player.sendSystemMessage(Component.translatable(key, args));
+        }
+    }
+
+    private static LiteralArgumentBuilder<FabricClientCommandSource> structureBranch() {
+        return ClientCommands.literal("结构")
+                .then(ClientCommands.argument("结构", IdentifierArgument.id())
+                        .suggests(BlockSearchCommands::suggestStructure)
+                        .executes(ctx -> runStructure(ctx, false, false))
+                        .then(radiusLimit(ctx -> runStructure(ctx, false, false)))
+                        .then(literal("保持")
+                                .executes(ctx -> runStructure(ctx, true, false))
+                                .then(radiusLimit(ctx -> runStructure(ctx, true, false)))
+                                .then(literal("播报").executes(ctx -> runStructure(ctx, true, true)).then(radiusLimit(ctx -> runStructure(ctx, true, true))))
+                                .then(literal("不播报").executes(ctx -> runStructure(ctx, true, false)).then(radiusLimit(ctx -> runStructure(ctx, true, false)))))
+                        .then(literal("不保持")
+                                .executes(ctx -> runStructure(ctx, false, false))
+                                .then(radiusLimit(ctx -> runStructure(ctx, false, false)))
+                                .then(literal("播报").executes(ctx -> runStructure(ctx, false, true)).then(radiusLimit(ctx -> runStructure(ctx, false, true))))
+                                .then(literal("不播报").executes(ctx -> runStructure(ctx, false, false)).then(radiusLimit(ctx -> runStructure(ctx, false, false))))));
+    }
+
+    /**
+     * keep and bc are passed through to `StructureLocator`, as are radius and limit, which fall
+     * back to their defaults.
+     */
+    private static int runStructure(CommandContext<FabricClientCommandSource> ctx, boolean keep, boolean bc) {
+        StructureLocator.locate(ctx.getArgument("结构", Identifier.class).toString(),
+                intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), keep, bc);
+        return 1;
+    }
+
+
+    private static CompletableFuture<Suggestions> suggestStructure(
+            CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
+        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        for (String id : STRUCTURE_IDS) {
+            // Each ID matches on its full form or its path. "vill" offers all five village IDs.
+            if (id.startsWith(remaining) || id.substring("minecraft:".length()).startsWith(remaining))
+                builder.suggest(id);
+        }
+        return builder.buildFuture();
+    }
+
+    /** /hunt 清除 -> 清除高亮，停止所有保持与结构定位。 */
+    private static LiteralArgumentBuilder<FabricClientCommandSource> clearBranch(String name) {
+        return ClientCommands.literal(name)
+                .executes(ctx -> {
+                    // Clears block highlights and stops the entity glow keep, the block keep and
+                    // the structure locator. It sends its message directly, not through
+                    // `sendGlowMessage`.
+                    HighlightRenderer.clear();
+                    EntityGlow.disableKeep();
+                    BlockSearchSearch.stopKeep();
+                    StructureLocator.stop();
+                    Minecraft mc = Minecraft.getInstance();
+                    if (mc.player != null) {
+                        mc.player.sendSystemMessage(Component.translatable("message.blocksearch.cleared"));
+                    }
+                    return 1;
+                });
+    }
+
+    private static String getBlockId(CommandContext<FabricClientCommandSource> ctx) {
+        // Returns the ID in namespace:path form. That string, not the Identifier, goes to
+        // `BlockSearchSearch`.
+        return ctx.getArgument("方块", Identifier.class).toString();
+    }
+
+    private static String getBlockId2(CommandContext<FabricClientCommandSource> ctx) {
+        return ctx.getArgument("block2", Identifier.class).toString();
+    }
+
+    private static CompletableFuture<Suggestions> suggestBlockId(CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
+        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        // With no colon in the input, only paths are compared, so "stone" offers minecraft:stone
+        // and any other namespace's stone.
+        boolean hasNamespace = remaining.contains(":");
+        for (Identifier id : BuiltInRegistries.BLOCK.keySet()) {
+            if (hasNamespace) {
+                if (id.toString().startsWith(remaining)) builder.suggest(id.toString());
+            } else {
+                // No namespace in input -> match against path only (skip minecraft: prefix)
+                if (id.getPath().startsWith(remaining)) builder.suggest(id.toString());
+            }
+        }
+        return builder.buildFuture();
+    }
+
+    /**
+     * `getInteger` throws `IllegalArgumentException` when the argument is not on the path that was
+     * parsed. Optional radius and limit rely on that to fall back to def.
+     */
+    private static int intArg(CommandContext<FabricClientCommandSource> ctx, String name, int def) {
+        try {
+            return IntegerArgumentType.getInteger(ctx, name);
+        } catch (IllegalArgumentException ignored) {
+            return def;
         }
     }
 }
