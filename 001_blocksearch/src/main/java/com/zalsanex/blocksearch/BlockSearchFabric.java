@@ -70,6 +70,7 @@ public class BlockSearchFabric implements ClientModInitializer {
         // world carries into the next.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             HighlightRenderer.clear();
+            RegionHighlight.clear();
             EntityGlow.clear();
             StructureLocator.stop();
             StructureScannerMP.stop();
