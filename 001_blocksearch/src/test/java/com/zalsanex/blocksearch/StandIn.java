@@ -22,6 +22,11 @@ final class StandIn {
     }
 
     static List<String> play(Path dir, boolean multiplayer, String... lines) throws Exception {
+        return play(dir, multiplayer, List.of(), lines);
+    }
+
+    /** Also loads the mods in {@code extraMods} (jars or classes folders), e.g. the test classes' own mod. */
+    static List<String> play(Path dir, boolean multiplayer, List<Path> extraMods, String... lines) throws Exception {
         List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"),
@@ -29,6 +34,7 @@ final class StandIn {
         if (multiplayer) command.add("--multiplayer");
         // The mod is loaded from its classes folder, read through its fabric.mod.json as from a jar.
         command.add(Path.of("target", "classes").toAbsolutePath().toString());
+        for (Path mod : extraMods) command.add(mod.toAbsolutePath().toString());
         Process game = new ProcessBuilder(command).directory(dir.toFile())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         try (OutputStream in = game.getOutputStream()) {
