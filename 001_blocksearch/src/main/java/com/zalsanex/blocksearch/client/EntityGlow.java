@@ -165,7 +165,7 @@ public final class EntityGlow {
         enabled = true;
         radiusChunks = defaultRadiusChunks(); cap = DEFAULT_CAP; glowColor = 0xFFFFFF; filterType = null;
         targetTypes = null; TYPE_COLORS.clear(); KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; resetRaid();
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false; resetRaid();
         return true;
     }
 
@@ -176,7 +176,8 @@ public final class EntityGlow {
         EntityGlow.cap = Math.max(1, maxEntities);
         EntityGlow.filterType = type;
         targetTypes = null; TYPE_COLORS.clear(); KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false;
+        // Also ends the lock of an earlier `glow <id> once`, e.g. `glow cow once` then `发光 zombie`.
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
     }
 
     /** 鸡骑手模式：仅让鸡骑手及其幼年僵尸发光；jockeyColor ≥ 0 时同时设为发光色 */
@@ -204,7 +205,7 @@ public final class EntityGlow {
         targetTypes = new HashSet<>(); targetTypes.add(a); targetTypes.add(b);
         TYPE_COLORS.clear(); TYPE_COLORS.put(a, colorA); TYPE_COLORS.put(b, colorB);
         KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false;
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
     }
 
     /** 持续保留模式：标记该种类常驻发光 */
@@ -212,7 +213,7 @@ public final class EntityGlow {
         enabled = true;
         filterType = null; targetTypes = null; TYPE_COLORS.clear();
         KEEP_TYPES.clear(); KEEP_TYPES.add(type); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false;
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
     }
 
     /** 鸡骑手保留模式：只搜鸡骑手，新发现的逐条推送坐标 */
@@ -220,7 +221,7 @@ public final class EntityGlow {
         enabled = true;
         filterType = null; targetTypes = null;
         jockeyEnabled = true; keepJockey = true;
-        KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false; keepBroadcast = false;
+        KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false; keepBroadcast = false; onceMode = false;
         if (jockeyColor >= 0) { EntityGlow.glowColor = jockeyColor; EntityGlow.jockeyColor = jockeyColor; }
     }
 
@@ -230,7 +231,7 @@ public final class EntityGlow {
         filterType = null; targetTypes = null;
         TYPE_COLORS.clear(); TYPE_COLORS.put(a, colorA); TYPE_COLORS.put(b, colorB);
         KEEP_TYPES.clear(); KEEP_TYPES.add(a); KEEP_TYPES.add(b); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false;
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
     }
 
     /** 重置袭击广播状态（模式切入/关闭时调） */

@@ -73,6 +73,7 @@ public final class Main {
                 l.register(game.dispatcher, new CommandBuildContext() {});
             }
             game.mc.level.getChunkSource().updateLoadedAround(0, 0);   // join: chunk load events
+            game.frame();   // the world is drawn once on joining, before the player can type
             game.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         } finally {
             System.out.flush();
