@@ -194,7 +194,9 @@ public final class ServuxStructures {
         List<ServerStruct> matches = new ArrayList<>();
         synchronized (LOCK) {
             // Matches are copied under the lock. Sorting and trimming happen on the private copy.
-            for (ServerStruct s : structures) if (s.id().equals(id)) matches.add(s);
+            // The server's ids are full and id is a path, so the record id's path is compared.
+            // Example: "minecraft:village_plains" matches "village_plains".
+            for (ServerStruct s : structures) if (s.id().substring(s.id().indexOf(':') + 1).equals(id)) matches.add(s);
         }
         // Nearest first by horizontal distance from the main box centre, so the cap keeps the
         // closest ones.

@@ -736,6 +736,9 @@ public final class StructureScannerMP {
             }
             return;
         }
+        // The pass ends only once its submitted jobs are back, so their detections count. Example:
+        // the job of the last chunk taken is still running: the pass waits a tick for it.
+        if (!activeJobs.isEmpty()) return;
         finishScan();
     }
 

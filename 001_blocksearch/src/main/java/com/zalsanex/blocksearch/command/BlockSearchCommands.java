@@ -269,7 +269,7 @@ public final class BlockSearchCommands {
             colors.add(rgbToFloat(rgb));
         }
         StructureLocator.locate(ids, colors, a.radius > 0 ? a.radius : EntityGlow.defaultRadiusChunks(),
-                a.once, a.broadcast, DEFAULT_LIMIT);
+                !a.once, a.broadcast, DEFAULT_LIMIT);
         return 1;
     }
 

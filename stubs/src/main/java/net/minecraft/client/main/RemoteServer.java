@@ -1,12 +1,10 @@
 // Stand-in for the remote server a --multiplayer client plays on (plain working replacement, not the game's code): its boss bars and its servux:structure channel.
 package net.minecraft.client.main;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -139,16 +137,8 @@ final class RemoteServer {
         ServerPlayNetworking.send(codec(PayloadTypeRegistry.clientboundPlay()).decode(frame));
     }
 
-    // The codec the client registered for servux:structure in one direction, or null. The registry
-    // offers no lookup, so its codec map (by type id) is read directly.
-    @SuppressWarnings("unchecked")
+    // The codec the client registered for servux:structure in one direction, or null.
     private static StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec(PayloadTypeRegistry<FriendlyByteBuf> registry) {
-        try {
-            Field codecs = PayloadTypeRegistry.class.getDeclaredField("codecs");
-            codecs.setAccessible(true);
-            return (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) ((Map<?, ?>) codecs.get(registry)).get(SERVUX);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot read the payload codecs", e);
-        }
+        return registry.codec(SERVUX);
     }
 }
