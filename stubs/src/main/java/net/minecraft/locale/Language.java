@@ -12,14 +12,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * en_us translations: every copy of assets/minecraft/lang/en_us.json and assets/blocksearch/lang/en_us.json
- * on the class path, the first copy of a key winning. getOrDefault("event.minecraft.raid") == "Raid".
+ * en_us translations: every copy of assets/<namespace>/lang/en_us.json on the class path for the game's
+ * namespace and each mod's id, the first copy of a key winning. getOrDefault("event.minecraft.raid") == "Raid".
  */
 public final class Language {
-    private static final String[] NAMESPACES = {"minecraft", "blocksearch"};
     private static volatile Language instance;
 
     private final Map<String, String> table;
@@ -43,7 +45,14 @@ public final class Language {
         Map<String, String> table = new HashMap<>();
         ClassLoader loader = Language.class.getClassLoader();
         try {
-            for (String ns : NAMESPACES) {
+            // The game's own namespace, then each mod's id from its fabric.mod.json, e.g. "blocksearch".
+            Set<String> namespaces = new LinkedHashSet<>(List.of("minecraft"));
+            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
+                try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    namespaces.add(JsonParser.parseReader(r).getAsJsonObject().get("id").getAsString());
+                }
+            }
+            for (String ns : namespaces) {
                 for (URL url : Collections.list(loader.getResources("assets/" + ns + "/lang/en_us.json"))) {
                     try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                         for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
