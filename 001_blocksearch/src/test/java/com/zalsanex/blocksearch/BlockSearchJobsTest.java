@@ -140,6 +140,27 @@ class BlockSearchJobsTest {
     }
 
     @Test
+    void theChineseFormsReadASecondIdAsABlock() throws Exception {
+        List<String> out = play(dir, "/setblock 1 64 1 diamond_ore", "/setblock 2 64 2 gold_ore",
+                "/hunt 方块 diamond_ore gold_ore", "/hunt 方块 diamond_ore gold_ore 1 100",
+                "/hunt 方块 diamond_ore gold_ore 保持", "/hunt 方块 diamond_ore red", "/hunt 方块 diamond_ore foo");
+        String both = "[CHAT] Marked 2 blocks of minecraft:diamond_ore, minecraft:gold_ore";
+        assertEquals(List.of(both, both, both, "[CHAT] Kept search on: minecraft:diamond_ore + minecraft:gold_ore",
+                "[CHAT] Marked 1 blocks of minecraft:diamond_ore", "[CHAT] Unknown block: minecraft:foo"),
+                starting(out, "[CHAT]"));
+    }
+
+    @Test
+    void aKeptSearchKeepsOnlyTheNearestCount() throws Exception {
+        List<String> out = play(dir, "/setblock 6 64 6 diamond_ore", "/setblock -6 64 -6 diamond_ore",
+                "/hunt block diamond_ore radius 1 count 2 broadcast", "/setblock 1 64 1 diamond_ore",
+                "/setblock -1 64 -1 diamond_ore", "tick 40", "render");
+        assertEquals(List.of("[CHAT] minecraft:diamond_ore at 1, 64, 1", "[CHAT] minecraft:diamond_ore at -1, 64, -1"),
+                starting(out, "[CHAT]").subList(4, 6));
+        assertEquals(marks(mark(1, 64, 1, "00FF33"), mark(-1, 64, -1, "00FF33")), starting(out, "cuboid"));
+    }
+
+    @Test
     void theChineseTargetColourAndClearForms() throws Exception {
         List<String> out = play(dir, "/setblock 2 64 1 coal_ore", "/look 2 64 1", "/hunt 准星",
                 "/give gold_ore", "/setblock -2 64 1 gold_ore", "/hunt 手持 保持", "/setblock -3 64 3 gold_ore", "tick 40",
@@ -176,6 +197,16 @@ class BlockSearchJobsTest {
                 "api count=2 revision=126 search=false region=true targets=[]" + n + "[2 64 1, 2 65 1]",
                 "api count=0 revision=127 search=false region=false targets=[]" + n + "[]"),
                 starting(out, "api "));
+    }
+
+    @Test
+    void aStoppedSearchIsNoLongerActiveForTheApi() throws Exception {
+        List<String> out = play(dir, false, List.of(Path.of("target", "test-classes")),
+                "/hunt 方块 diamond_ore 保持", "/hunt 方块 diamond_ore 不保持", "/apiread",
+                "/hunt block diamond_ore", "/hunt 清除", "/apiread", "/hunt block diamond_ore", "/disconnect", "/apiread");
+        List<String> api = starting(out, "api ");
+        assertEquals(3, api.size());
+        for (String line : api) assertTrue(line.contains(" search=false region=false targets=[] "), line);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
@@ -771,8 +772,8 @@ public final class BlockSearchCommands {
                                 .then(literal("不保持")
                                         .executes(ctx -> stopBlockKeep(ctx)))
                         ))
-                // /hunt 方块 <id> <颜色>
-                .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                // /hunt 方块 <id> <颜色>; only a known colour, so `方块 diamond_ore gold_ore` reaches block2
+                .then(ClientCommands.argument("颜色", ColorArgumentType.knownColor())
                         .suggests(BlockSearchCommands::suggestColor)
                         .executes(ctx -> runBlockColor(ctx))
                         // /hunt 方块 <id> <颜色> [radius] [limit] 保持
@@ -793,8 +794,8 @@ public final class BlockSearchCommands {
                                 .then(radiusLimit(ctx -> keepBlock(ctx, true))))
                         .then(literal("不保持")
                                 .executes(ctx -> stopBlockKeep(ctx)))
-                        // /hunt 方块 <id> <id2> <color>
-                        .then(ClientCommands.argument("颜色", ColorArgumentType.color())
+                        // /hunt 方块 <id> <id2> <color>; only a known colour, so `<id2> 1 100` reaches radius
+                        .then(ClientCommands.argument("颜色", ColorArgumentType.knownColor())
                                 .suggests(BlockSearchCommands::suggestColor)
                                 .executes(ctx -> runMultiColor(ctx, false))
                                 .then(radiusLimit(ctx -> runMultiColor(ctx, false)))
@@ -1426,14 +1427,28 @@ public final class BlockSearchCommands {
 
     /** Custom color argument: returns the raw token up to the next space; parsed later by parseColor. */
     public static final class ColorArgumentType implements ArgumentType<String> {
-        public static ColorArgumentType color() { return new ColorArgumentType(); }
+        private static final DynamicCommandExceptionType UNKNOWN_COLOR = new DynamicCommandExceptionType(
+                token -> Component.translatable("message.blocksearch.invalid_color", token));
+        private final boolean known;
+        private ColorArgumentType(boolean known) { this.known = known; }
+        public static ColorArgumentType color() { return new ColorArgumentType(false); }
+        /**
+         * Refuses a word that is no colour, e.g. "gold_ore" or "1", so the dispatcher tries the next
+         * branch; "#12" is still taken and told as a bad colour.
+         */
+        public static ColorArgumentType knownColor() { return new ColorArgumentType(true); }
         /**
          * Keeps the token exactly as typed. Case and format are handled only by `parseColor`.
          */
         @Override public String parse(StringReader r) throws CommandSyntaxException {
             int s = r.getCursor();
             while (r.canRead() && r.peek() != ' ') r.skip();
-            return r.getString().substring(s, r.getCursor());
+            String token = r.getString().substring(s, r.getCursor());
+            if (known && parseColor(token) < 0 && !token.startsWith("#")) {
+                r.setCursor(s);
+                throw UNKNOWN_COLOR.createWithContext(r, token);
+            }
+            return token;
         }
     }
 

@@ -36,7 +36,7 @@ import net.minecraft.world.phys.HitResult;
 
 /**
  * The block search: marks the nearest blocks of the target kinds in the client's loaded chunks
- * around the player, once, or kept (searched again every 40 ticks, adding what is new).
+ * around the player, once, or kept (searched again every 40 ticks, keeping the nearest).
  */
 public final class BlockSearchSearch {
     private static final int BROADCAST_MAX_LINES = 5;
@@ -136,10 +136,10 @@ public final class BlockSearchSearch {
     }
 
     /**
-     * Ends the repeats; the targets stay, so targetBlocks() still names them.
+     * Ends the kept search as its callers (不保持, 清除, leaving a world) mean it: as stopSearch.
      */
     public static void stopKeep() {
-        keepMode = false;
+        stopSearch();
     }
 
     public static Set<Block> targetBlocks() {
@@ -209,8 +209,9 @@ public final class BlockSearchSearch {
     }
 
     /**
-     * Marks the nearest hits, one highlight call per block. repeat is a kept search's later run: it
-     * only adds new marks and lists (with broadcast) only the new ones; it sends no result line.
+     * Marks the nearest hits, one highlight call per block. repeat is a kept search's later run: its
+     * hits replace the marks, so at most `limit` stay, and it lists (with broadcast) only the new
+     * ones; it sends no result line.
      */
     private static int search(ClientLevel level, boolean repeat) {
         LocalPlayer player = Minecraft.getInstance().player;
@@ -222,6 +223,10 @@ public final class BlockSearchSearch {
         if (repeat && broadcast) {
             for (BlockPos pos : HighlightRenderer.positions()) before.add(pos.asLong());
         }
+        // A repeat whose hits differ from the marks starts them afresh, so count 2 keeps the 2 nearest.
+        Set<BlockPos> now = new HashSet<>();
+        for (Hit hit : hits) now.add(hit.pos());
+        if (repeat && !now.equals(new HashSet<>(HighlightRenderer.positions()))) HighlightRenderer.clear();
         Map<Block, List<BlockPos>> byBlock = new LinkedHashMap<>();
         for (Hit hit : hits) byBlock.computeIfAbsent(hit.block(), b -> new ArrayList<>()).add(hit.pos());
         for (Map.Entry<Block, List<BlockPos>> entry : byBlock.entrySet()) {
