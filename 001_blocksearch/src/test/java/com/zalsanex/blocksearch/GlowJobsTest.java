@@ -38,11 +38,11 @@ class GlowJobsTest {
     }
 
     @Test
-    void allWithinARadiusAndACountOfTheNearest() throws Exception {
+    void allInItsColourWithinARadiusAndACountOfTheNearest() throws Exception {
         List<String> out = play(dir, "/summon zombie 3 64 3", "/summon cow 30 64 0", "/summon pig 40 64 0",
-                "/hunt glow all radius 2", "render");
+                "/hunt glow all radius 2 color #123456", "render");
         assertEquals(List.of("[CHAT] All entities glow within 2 chunks"), starting(out, "[CHAT]"));
-        assertEquals(List.of("glow minecraft:zombie 3 64 3 color=FFFFFF", "glow minecraft:cow 30 64 0 color=FFFFFF"), glows(out));
+        assertEquals(List.of("glow minecraft:zombie 3 64 3 color=123456", "glow minecraft:cow 30 64 0 color=123456"), glows(out));
 
         out = play(dir, "/summon zombie 9 64 0", "/summon zombie 3 64 0", "/summon zombie 7 64 0", "/summon zombie 5 64 0",
                 "/summon zombie 11 64 0", "/hunt glow zombie count 2", "tick 5", "render");
@@ -55,8 +55,11 @@ class GlowJobsTest {
     @Test
     void chickenJockeyAndItsRiderGlowGoldAPlainChickenDoesNot() throws Exception {
         List<String> out = play(dir, "/summon chicken 3 64 3", "/summon zombie 3 64 3 baby", "/ride 3 2",
-                "/summon chicken -4 64 0", "/summon zombie 6 64 0 baby", "/hunt glow chicken_jockey color gold", "render");
+                "/summon chicken -4 64 0", "/summon zombie 6 64 0 baby", "/hunt glow chicken_jockey color gold", "render",
+                "/hunt glow chicken_jockey count 1");
         assertEquals(List.of("glow minecraft:chicken 3 64 3 color=FFAA00", "glow minecraft:zombie 3 64.7 3 color=FFAA00"), glows(out));
+        // The jockey and its rider are the 2 over the cap.
+        assertEquals(List.of("[CHAT] Found 2 entities; only the nearest 1 glow"), starting(out, "[CHAT] Found"));
     }
 
     @Test
@@ -102,13 +105,22 @@ class GlowJobsTest {
                 "/summon chicken -4 64 0", "/hunt 发光 minecraft:chicken_jockey", "render");
         assertEquals(List.of("[CHAT] minecraft:chicken_jockey glows within 8 chunks"), starting(out, "[CHAT]"));
         assertEquals(List.of("glow minecraft:chicken 3 64 3 color=FFFFFF", "glow minecraft:zombie 3 64.7 3 color=FFFFFF"), glows(out));
+
+        // With a colour it takes the radius (the jockey 40 blocks off is out of 1 chunk) and the limit (1: no rider).
+        out = play(dir, "/summon chicken 40 64 0", "/summon zombie 40 64 0 baby", "/ride 3 2",
+                "/hunt 发光 chicken_jockey 颜色 red 1 1", "render", "/hunt 发光 chicken_jockey 颜色 red 3 1", "render");
+        assertEquals(List.of("[CHAT] chicken_jockey glows within 1 chunks", "[CHAT] chicken_jockey glows within 3 chunks"),
+                starting(out, "[CHAT] chicken"));
+        assertEquals(List.of("glow minecraft:chicken 40 64 0 color=FF5555"), glows(out));
     }
 
     @Test
-    void aShortFormAfterAOnceGlowIsNotHeldToTheOnceTargets() throws Exception {
-        List<String> out = play(dir, "/summon zombie 3 64 3", "/summon cow 5 64 0", "/hunt glow cow once",
-                "/hunt 发光 zombie 保持", "render");
-        // The cow stays lit as the code keeps every earlier outline of a living entity; the zombie must join it.
-        assertEquals(List.of("glow minecraft:zombie 3 64 3 color=FFFFFF", "glow minecraft:cow 5 64 0 color=FFFFFF"), glows(out));
+    void aShortFormEndsTheRaidWatchTheOnceLockAndTheOldOutlines() throws Exception {
+        List<String> out = play(dir, "/hunt 发光 袭击 gold 保持", "/summon zombie 3 64 3", "/summon cow 5 64 0",
+                "/hunt 发光 zombie", "render", "/hunt glow cow once", "/hunt 发光 zombie 保持", "render",
+                "/hunt 发光 全部", "/hunt 发光 zombie 颜色 red", "render");
+        // After each 发光 line only the zombie glows, in its colour.
+        assertEquals(List.of("glow minecraft:zombie 3 64 3 color=FFFFFF", "glow minecraft:zombie 3 64 3 color=FFFFFF",
+                "glow minecraft:zombie 3 64 3 color=FF5555"), glows(out));
     }
 }

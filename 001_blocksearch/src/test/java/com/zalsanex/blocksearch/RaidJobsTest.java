@@ -51,6 +51,12 @@ class RaidJobsTest {
     }
 
     @Test
+    void multiplayerOnceLightsTheRaidersThereAndNoLaterOne() throws Exception {
+        List<String> out = play(dir, true, "/raid start 1", "/hunt raid once color red", "/summon pillager 5 64 5", "tick 5", "render");
+        assertEquals(RAID_OF_ONE.stream().map(l -> l.replace("FFFFFF", "FF5555")).toList(), starting(out, "glow "));
+    }
+
+    @Test
     void multiplayerBadOmenAloneLetsTheWatchStartAndALossKeepsTheGrace() throws Exception {
         List<String> out = play(dir, true, "/effect give bad_omen", "/hunt raid", "/raid start 1", "render",
                 "/raid loss", "tick 20", "render");
@@ -62,9 +68,10 @@ class RaidJobsTest {
     @Test
     void shortFormRaidWatchKeepsAndBroadcasts() throws Exception {
         List<String> out = play(dir, "/hunt 颜色 发光 red", "/hunt 发光 袭击 保持 播报", "/raid start 1", "render",
-                "/raid victory", "/raid start 1", "tick 3", "render");
+                "/raid victory", "/raid start 1", "tick 3", "render", "/hunt 发光 袭击 2");
         assertEquals(List.of("[CHAT] Glow colour set to red", "[CHAT] Watching for raids; raiders will glow",
-                "[CHAT] Raid wave 1 of 1 (1 left): 3 raiders （8, 64, 0） （-4, 64, 7） （-4, 64, -7）"), starting(out, "[CHAT]"));
+                "[CHAT] Raid wave 1 of 1 (1 left): 3 raiders （8, 64, 0） （-4, 64, 7） （-4, 64, -7）",
+                "[CHAT] Raiders glow within 2 chunks"), starting(out, "[CHAT]"));
         assertEquals(RAID_OF_ONE.stream().map(l -> l.replace("FFFFFF", "FF5555")).toList(), starting(out, "glow "));
     }
 }

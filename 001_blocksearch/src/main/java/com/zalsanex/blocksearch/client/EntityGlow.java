@@ -176,8 +176,8 @@ public final class EntityGlow {
         EntityGlow.cap = Math.max(1, maxEntities);
         EntityGlow.filterType = type;
         targetTypes = null; TYPE_COLORS.clear(); KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false;
-        // Also ends the lock of an earlier `glow <id> once`, e.g. `glow cow once` then `发光 zombie`.
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
+        // Also ends an earlier `glow <id> once` lock, a raid watch and old outlines, e.g. `发光 全部` then `发光 zombie`.
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false; clearGlow(); resetRaid();
     }
 
     /** 鸡骑手模式：仅让鸡骑手及其幼年僵尸发光；jockeyColor ≥ 0 时同时设为发光色 */
@@ -205,7 +205,7 @@ public final class EntityGlow {
         targetTypes = new HashSet<>(); targetTypes.add(a); targetTypes.add(b);
         TYPE_COLORS.clear(); TYPE_COLORS.put(a, colorA); TYPE_COLORS.put(b, colorB);
         KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false; clearGlow(); resetRaid();
     }
 
     /** 持续保留模式：标记该种类常驻发光 */
@@ -213,7 +213,7 @@ public final class EntityGlow {
         enabled = true;
         filterType = null; targetTypes = null; TYPE_COLORS.clear();
         KEEP_TYPES.clear(); KEEP_TYPES.add(type); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false; clearGlow(); resetRaid();
     }
 
     /** 鸡骑手保留模式：只搜鸡骑手，新发现的逐条推送坐标 */
@@ -221,7 +221,7 @@ public final class EntityGlow {
         enabled = true;
         filterType = null; targetTypes = null;
         jockeyEnabled = true; keepJockey = true;
-        KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false; keepBroadcast = false; onceMode = false;
+        KEEP_TYPES.clear(); KEEP_SEEN.clear(); wasOverLimit = false; keepBroadcast = false; onceMode = false; clearGlow(); resetRaid();
         if (jockeyColor >= 0) { EntityGlow.glowColor = jockeyColor; EntityGlow.jockeyColor = jockeyColor; }
     }
 
@@ -231,7 +231,7 @@ public final class EntityGlow {
         filterType = null; targetTypes = null;
         TYPE_COLORS.clear(); TYPE_COLORS.put(a, colorA); TYPE_COLORS.put(b, colorB);
         KEEP_TYPES.clear(); KEEP_TYPES.add(a); KEEP_TYPES.add(b); KEEP_SEEN.clear(); wasOverLimit = false;
-        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false;
+        jockeyEnabled = false; keepJockey = false; keepBroadcast = false; onceMode = false; clearGlow(); resetRaid();
     }
 
     /** 重置袭击广播状态（模式切入/关闭时调） */
@@ -250,7 +250,7 @@ public final class EntityGlow {
         raidCap = Math.max(1, maxEntities);
         // A negative colour falls back to white.
         raidColor = glowColor >= 0 ? glowColor : 0xFFFFFF;
-        lastRaidBroadcast = 0L; raidHadGlow = false; raidEmptyTicks = 0;
+        lastRaidBroadcast = 0L; raidHadGlow = false; raidEmptyTicks = 0; raidBarLastActiveMs = 0L;
         synchronized (RAID_LOCK) { raidTargetUuids.clear(); raidActiveServer = false; }
         // 单机：开启时立即在服务端线程解析袭击目标
         MinecraftServer s = Minecraft.getInstance().getSingleplayerServer();
@@ -491,9 +491,9 @@ public final class EntityGlow {
         boolean findingRaiders = (state == RAID_BAR_ACTIVE);
         // 袭击条消失超过宽限期 → 判定失败
         if (!findingRaiders) {
-            // The loss is only declared after something has glowed. raidBarLastActiveMs advances
-            // only on ACTIVE ticks, so 180000 ms is 3 minutes without a raid bar.
-            if (raidHadGlow && System.currentTimeMillis() - raidBarLastActiveMs > RAID_MP_GRACE_MS) {
+            // The loss is only declared once the bar was seen in this watch (enableRaid zeroes
+            // raidBarLastActiveMs); it advances only on ACTIVE ticks, so 180000 ms is 3 minutes without a bar.
+            if (raidBarLastActiveMs > 0 && System.currentTimeMillis() - raidBarLastActiveMs > RAID_MP_GRACE_MS) {
                 raidEmptyTicks = 0;
                 resetRaid();
                 clearGlow();
@@ -503,7 +503,6 @@ public final class EntityGlow {
             return false;
         }
         raidEmptyTicks = 0;
-        raidHadGlow = true;
         raidBarLastActiveMs = System.currentTimeMillis();
         double dist = Math.max(raidRadius, 4) * 16.0;
         List<Entity> nearby = new ArrayList<>();
@@ -689,7 +688,7 @@ public final class EntityGlow {
         if (over != wasOverLimit) {
             wasOverLimit = over;
             if (over && player != null)
-                player.sendSystemMessage(Component.translatable("message.blocksearch.glow_limit", found.size(), cap));
+                player.sendSystemMessage(Component.translatable("message.blocksearch.glow_limit", glowTargets.size(), cap));
         }
     }
 

@@ -247,6 +247,8 @@ public final class BlockSearchCommands {
                 wantedColors.add(rgb);
             }
         }
+        // `all` hands its colour on paired with every type, e.g. `glow all color red` lights cows and pigs red.
+        if (all && !entityColors.isEmpty()) for (Identifier id : BuiltInRegistries.ENTITY_TYPE.keySet()) { wanted.add(BuiltInRegistries.ENTITY_TYPE.getValue(id)); wantedColors.add(entityColors.get(0)); }
         int radius = a.radius > 0 ? a.radius : EntityGlow.defaultRadiusChunks();
         int limit = a.count > 0 ? a.count : DEFAULT_LIMIT;
         EntityGlow.enableTypes(wanted, wantedColors, radius, limit, !a.once, a.broadcast, all, wantJockey,
@@ -1187,7 +1189,7 @@ public final class BlockSearchCommands {
             // An absent color falls back to the current glow color, as in keep mode.
             EntityGlow.enableRaid(radius, limit, rgb >= 0 ? rgb : EntityGlow.glowColor());
             EntityGlow.setRaidBroadcast(bc);
-            sendGlowMessage("message.blocksearch.raid_on", EntityGlow.radiusChunks());
+            sendGlowMessage("message.blocksearch.raid_on", radius);
             // 立即做一次扫描
             EntityGlow.refreshNow();
             return 1;
@@ -1235,9 +1237,8 @@ public final class BlockSearchCommands {
         if (isJockey(ctx)) {
             int rgb = optColor(ctx, "颜色");
             if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
-            // This path reads no radius or limit. It uses the current glow radius and
-            // `DEFAULT_LIMIT`, even when radius and limit were typed after the color.
-            EntityGlow.enableJockey(EntityGlow.radiusChunks(), DEFAULT_LIMIT, rgb);
+            // Untyped, the radius stays the current glow radius and the limit `DEFAULT_LIMIT`.
+            EntityGlow.enableJockey(intArg(ctx, "radius", EntityGlow.radiusChunks()), intArg(ctx, "limit", DEFAULT_LIMIT), rgb);
             sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
             return 1;
         }
