@@ -248,8 +248,14 @@ public final class BlockSearchCommands {
                 wantedColors.add(rgb);
             }
         }
-        // `all` hands its colour on paired with every type, e.g. `glow all color red` lights cows and pigs red.
-        if (all && !entityColors.isEmpty()) for (Identifier id : BuiltInRegistries.ENTITY_TYPE.keySet()) { wanted.add(BuiltInRegistries.ENTITY_TYPE.getValue(id)); wantedColors.add(entityColors.get(0)); }
+        // `all` hands its colour on paired with every type, which then only feed the colours of what
+        // glows, e.g. `glow all color red` lights cows and pigs red.
+        if (all && !entityColors.isEmpty()) {
+            for (Identifier id : BuiltInRegistries.ENTITY_TYPE.keySet()) {
+                wanted.add(BuiltInRegistries.ENTITY_TYPE.getValue(id));
+                wantedColors.add(entityColors.get(0));
+            }
+        }
         int radius = a.radius > 0 ? a.radius : EntityGlow.defaultRadiusChunks();
         int limit = a.count > 0 ? a.count : DEFAULT_LIMIT;
         EntityGlow.enableTypes(wanted, wantedColors, radius, limit, !a.once, a.broadcast, all, wantJockey,
