@@ -104,39 +104,58 @@ class StructureJobsTest {
                 "/structure village_plains -50 60 -50 -40 70 -40", "/servux", "/hunt structure village_plains", "render",
                 // A kept search refreshes from the data the server sends again.
                 "/structure village_plains 20 60 20 30 70 30", "/servux", "tick 40", "render",
-                "/hunt structure monument", "/hunt 结构 minecraft:village_plains 8 1", "render");
+                "/hunt structure monument", "/hunt 结构 minecraft:village_plains 8 1", "render",
+                "/hunt structure village_plains radius 2 once", "render");
         List<String> boxes = starting(out, "cuboid");
         String near = "cuboid -50 60 -50 -39 71 -39" + STYLE, nearest = "cuboid 20 60 20 31 71 31" + STYLE;
         assertEquals(List.of(near, near, "cuboid 100 60 100 141 76 141" + STYLE, "cuboid 100 60 100 141 76 141" + STYLE,
                 "cuboid 100 60 100 111 71 111" + STYLE), boxes.subList(0, 5));
         assertEquals(List.of(nearest, nearest, near, near), boxes.subList(5, 9));
-        // Capped at one per id: only the nearest.
-        assertEquals(List.of(nearest, nearest), boxes.subList(12, boxes.size()));
-        assertEquals(List.of("[CHAT] Found 2 of village_plains", "[CHAT] No monument found", "[CHAT] Found 1 of village_plains"),
-                chat(out));
+        // Capped at one per id, then within 2 chunks (the others' centres are in chunks 7 and -3): only the nearest.
+        assertEquals(List.of(nearest, nearest, nearest, nearest), boxes.subList(12, boxes.size()));
+        assertEquals(List.of("[CHAT] Found 2 of village_plains", "[CHAT] No monument found", "[CHAT] Found 1 of village_plains",
+                "[CHAT] Found 1 of village_plains"), chat(out));
     }
 
     @Test
-    void multiplayerWithoutServuxScansForAPyramidAndATemplateThenClears() throws Exception {
+    void multiplayerWithoutServuxScansForAPyramidATemplateAndRuinsAndClears() throws Exception {
         List<String> out = play(dir, true, lines(PYRAMID, HOUSE,
                 "/hunt structure desert_pyramid radius 3 once", WAIT, "render",
-                "/hunt structure village_plains radius 3 once", WAIT, "render", "/hunt clear structure", "render"));
+                "/hunt structure village_plains radius 3 once", WAIT, "render", "/hunt clear structure", "render",
+                // Two placeholder ruins (4 x 3 x 4) 6 blocks apart: one ocean ruin by its grouping, not two compact groups.
+                "/fill 40 64 -20 43 65 -17 stone_bricks", "/setblock 43 66 -20 stone_bricks", "/setblock 40 66 -17 stone_bricks",
+                "/fill 50 64 -20 53 65 -17 stone_bricks", "/setblock 53 66 -20 stone_bricks", "/setblock 50 66 -17 stone_bricks",
+                "/hunt structure ocean_ruin radius 3 once", WAIT, "render"));
         // The pyramid's 21 x 21 footprint around its centre TNT; the house as the template lies. Each: the
         // merged outline, then the pieces (the house matches in four orientations).
         String pyramid = "cuboid 10 50 10 31 64 31" + STYLE, house = "cuboid 40 64 40 45 68 45" + STYLE;
-        assertEquals(List.of(pyramid, pyramid, house, house, house, house, house), starting(out, "cuboid"));
+        // Nothing after the clear; the ruins' merged outline comes before their pieces.
+        assertEquals(List.of(pyramid, pyramid, house, house, house, house, house, "cuboid 40 64 -20 54 67 -16" + STYLE),
+                starting(out, "cuboid").subList(0, 8));
         assertEquals(List.of("[CHAT] Scanning loaded chunks for desert_pyramid", "[CHAT] Found 1 of desert_pyramid",
-                "[CHAT] Scanning loaded chunks for village_plains", "[CHAT] Found 1 of village_plains", "[CHAT] Cleared"),
-                chat(out));
+                "[CHAT] Scanning loaded chunks for village_plains", "[CHAT] Found 1 of village_plains", "[CHAT] Cleared",
+                "[CHAT] Scanning loaded chunks for ocean_ruin", "[CHAT] Found 1 of ocean_ruin"), chat(out));
+    }
+
+    @Test
+    void aKeptScanTellsEachFindOnceAndANewServuxSearchReplacesIt() throws Exception {
+        List<String> out = play(dir, true, lines(PYRAMID, "/hunt structure desert_pyramid radius 3", WAIT,
+                "/structure village_plains 16 60 16 40 75 40", "/servux", "/hunt structure village_plains once", WAIT, "render"));
+        // The kept scan's later passes are silent; the servux search stops it, so only the village is drawn.
+        String village = "cuboid 16 60 16 41 76 41" + STYLE;
+        assertEquals(List.of(village, village), starting(out, "cuboid"));
+        assertEquals(List.of("[CHAT] Scanning loaded chunks for desert_pyramid", "[CHAT] Found 1 of desert_pyramid",
+                "[CHAT] Found 1 of village_plains"), chat(out));
     }
 
     @Test
     void aChunkIsScannedAgainOnlyAfterItUnloadsAndLoads() throws Exception {
         String hunt = "/hunt structure desert_pyramid radius 2 once";
-        List<String> out = play(dir, true, lines(hunt, WAIT, PYRAMID, hunt, WAIT,
+        // The first search's target has no fingerprints, which must not leave later searches reading one column.
+        List<String> out = play(dir, true, lines("/hunt structure stronghold radius 2 once", WAIT, PYRAMID, hunt, WAIT,
                 "/chunk unload 1 1", "/chunk load 1 1", hunt, WAIT, "render"));
         // The second search reads the chunk as it was first seen; after the reload it is read anew.
-        assertEquals(List.of("[CHAT] Scanning loaded chunks for desert_pyramid", "[CHAT] No desert_pyramid found",
+        assertEquals(List.of("[CHAT] Scanning loaded chunks for stronghold", "[CHAT] No stronghold found",
                 "[CHAT] Scanning loaded chunks for desert_pyramid", "[CHAT] No desert_pyramid found",
                 "[CHAT] Scanning loaded chunks for desert_pyramid", "[CHAT] Found 1 of desert_pyramid"), chat(out));
         assertEquals(2, starting(out, "cuboid").size(), out.toString());

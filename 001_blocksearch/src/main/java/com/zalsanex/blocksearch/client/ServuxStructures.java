@@ -185,7 +185,8 @@ public final class ServuxStructures {
     }
 
     /**
-     * Apply cached server structures by id nearest to {@code around}, capped to {@code maxPerId}.
+     * Apply cached server structures by id within {@code radiusChunks} of {@code around}, nearest
+     * first, capped to {@code maxPerId}.
      * Adds every main and piece box to {@code boxes} and each structure's main box to
      * {@code mainBoxes} (for centre-numbering). Returns the number of structures placed.
      */
@@ -196,7 +197,13 @@ public final class ServuxStructures {
             // Matches are copied under the lock. Sorting and trimming happen on the private copy.
             // The server's ids are full and id is a path, so the record id's path is compared.
             // Example: "minecraft:village_plains" matches "village_plains".
-            for (ServerStruct s : structures) if (s.id().substring(s.id().indexOf(':') + 1).equals(id)) matches.add(s);
+            // Only structures within radiusChunks chunks of the player's chunk on each axis count, as in
+            // the singleplayer scan, by the chunk of the main box centre. Example: radius 2 around
+            // chunk 0 keeps a village at x 16..40 (centre chunk 1), not one at x 1600..1620.
+            for (ServerStruct s : structures) if (s.id().substring(s.id().indexOf(':') + 1).equals(id)
+                    && Math.abs(((s.main()[0] + s.main()[3]) >> 1 >> 4) - (around.getX() >> 4)) <= radiusChunks
+                    && Math.abs(((s.main()[2] + s.main()[5]) >> 1 >> 4) - (around.getZ() >> 4)) <= radiusChunks)
+                matches.add(s);
         }
         // Nearest first by horizontal distance from the main box centre, so the cap keeps the
         // closest ones.

@@ -102,9 +102,12 @@ public final class StructureLocator {
 
         // No embedded server means the client is connected to a remote server.
         if (Minecraft.getInstance().getSingleplayerServer() == null) {
-            // Multiplayer: prefer Servux data; otherwise let StructureScannerMP search.
-            if (ServuxStructures.hasData()) runScanFromServux(false);
-            else StructureScannerMP.locate(ids, chunks, limit, keepAlive, runBroadcast);
+            // Multiplayer: prefer Servux data, which replaces any earlier scanner search; otherwise
+            // let StructureScannerMP search.
+            if (ServuxStructures.hasData()) {
+                StructureScannerMP.stop();
+                runScanFromServux(false);
+            } else StructureScannerMP.locate(ids, chunks, limit, keepAlive, runBroadcast);
         } else {
             runScan(false);
         }

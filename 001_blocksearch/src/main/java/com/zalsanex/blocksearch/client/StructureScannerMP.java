@@ -80,6 +80,10 @@ public final class StructureScannerMP {
     private static int lastRenderedCount = 0;
     private static boolean columnOnly = false;
     /**
+     * True from the second pass of a kept search on: such a pass tells only groups not told before.
+     */
+    private static boolean repeatPass = false;
+    /**
      * Chunk x and z of the player when the current pass started.
      */
     private static long[] playerChunk = new long[0];
@@ -121,6 +125,7 @@ public final class StructureScannerMP {
         keepMode = keep;
         broadcast = announce;
         ticks = 0;
+        repeatPass = false;
 
         detections = new ArrayList<>();
         detectionById.clear();
@@ -169,6 +174,7 @@ public final class StructureScannerMP {
             }
         }
         triggerBlocks = Set.copyOf(triggers);
+        columnOnly = indexHasTreasureOnly();
         LOGGER.info("[structure-mp] target {}: {} fingerprints, {} trigger blocks",
                 targetId, matching.size(), anchorIndex.size());
     }
@@ -249,6 +255,7 @@ public final class StructureScannerMP {
                 startScan();
             } else if (keepMode && ++ticks >= 100) {
                 ticks = 0;
+                repeatPass = true;
                 startScan(true);
             }
         }
@@ -364,7 +371,6 @@ public final class StructureScannerMP {
                     return;
                 }
                 rebuildIndexForTarget();
-                columnOnly = indexHasTreasureOnly();
                 send("message.blocksearch.structure_mp_scan", targetId);
                 startScan();
             }
@@ -789,7 +795,8 @@ public final class StructureScannerMP {
                 }
             }
         }
-        return true;
+        // An empty index (a target with no fingerprints) is not treasure only.
+        return !anchorIndex.isEmpty();
     }
 
     private static final class ChunkSnapshot {
@@ -1020,7 +1027,9 @@ public final class StructureScannerMP {
             }
             return;
         }
-        renderResults(false);
+        // A repeat pass of a kept search tells only what is new, like an incremental update. Example:
+        // the pyramid found by the first pass is not told again every 100 ticks.
+        renderResults(repeatPass);
         LOGGER.info("[structure-mp] scan finished: {} groups ({} pieces), {} boxes",
                 groups.size(), detections.size(), boxes.size());
     }
@@ -1238,7 +1247,7 @@ public final class StructureScannerMP {
             case "stronghold" -> STRONGHOLD;
             case "trail_ruins" -> TRAIL_RUINS;
             case "trial_chambers" -> TRIAL_CHAMBERS;
-            case "underwater_ruin" -> OCEAN_RUINS;
+            case "ocean_ruin" -> OCEAN_RUINS;
             case "pillager_outpost" -> OUTPOST;
             case "igloo" -> IGLOO;
             case "mineshaft" -> MINE;
