@@ -218,15 +218,15 @@ public final class BlockSearchSearch {
         if (level == null || player == null || targets.isEmpty()) return 0;
         List<Hit> hits = nearest(level, player.blockPosition());
 
-        // Positions already marked before this run, so a repeat lists only what it adds.
+        // Positions already marked before this run, so a repeat lists only what it adds. A repeat
+        // whose hits differ from them starts the marks afresh, so count 2 keeps the 2 nearest.
         Set<Long> before = new HashSet<>();
-        if (repeat && broadcast) {
+        if (repeat) {
             for (BlockPos pos : HighlightRenderer.positions()) before.add(pos.asLong());
+            Set<Long> now = new HashSet<>();
+            for (Hit hit : hits) now.add(hit.pos().asLong());
+            if (!now.equals(before)) HighlightRenderer.clear();
         }
-        // A repeat whose hits differ from the marks starts them afresh, so count 2 keeps the 2 nearest.
-        Set<BlockPos> now = new HashSet<>();
-        for (Hit hit : hits) now.add(hit.pos());
-        if (repeat && !now.equals(new HashSet<>(HighlightRenderer.positions()))) HighlightRenderer.clear();
         Map<Block, List<BlockPos>> byBlock = new LinkedHashMap<>();
         for (Hit hit : hits) byBlock.computeIfAbsent(hit.block(), b -> new ArrayList<>()).add(hit.pos());
         for (Map.Entry<Block, List<BlockPos>> entry : byBlock.entrySet()) {
