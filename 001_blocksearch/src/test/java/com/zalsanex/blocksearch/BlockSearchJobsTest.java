@@ -164,15 +164,18 @@ class BlockSearchJobsTest {
     void theChineseTargetColourAndClearForms() throws Exception {
         List<String> out = play(dir, "/setblock 2 64 1 coal_ore", "/look 2 64 1", "/hunt 准星",
                 "/give gold_ore", "/setblock -2 64 1 gold_ore", "/hunt 手持 保持", "/setblock -3 64 3 gold_ore", "tick 40",
-                "/hunt 颜色 方块 red", "render", "/hunt block coal_ore once radius 1", "render",
+                "/hunt 颜色 方块 red", "/hunt region box 0 70 0", "render", "/hunt block coal_ore once radius 1", "render",
                 "/hunt 清除", "tick 80", "render");
         assertEquals(List.of("[CHAT] Marked 1 blocks of minecraft:coal_ore",
                 "[CHAT] Marked 1 blocks of minecraft:gold_ore", "[CHAT] Kept search on: minecraft:gold_ore",
-                "[CHAT] Block mark colour set to red", "[CHAT] Searching once for coal_ore within 1 chunks",
+                "[CHAT] Block mark colour set to red", "[CHAT] Region box from 0, 70, 0 to 0, 70, 0",
+                "[CHAT] Searching once for coal_ore within 1 chunks",
                 "[CHAT] Marked 1 blocks of minecraft:coal_ore", "[CHAT] Cleared"), starting(out, "[CHAT]"));
-        // The marks on screen turn red, and the next search's marks are red too; after 清除 nothing is drawn.
-        assertEquals(marks(mark(-2, 64, 1, "FF5555"), mark(-3, 64, 3, "FF5555"), mark(2, 64, 1, "FF5555")),
-                starting(out, "cuboid"));
+        // The marks on screen turn red, and the next search's marks are red too; the region stays green; after
+        // 清除 only the region, which it leaves, is drawn.
+        String region = "cuboid 0 70 0 1 71 1 stroke=FF00FF33 fill=00000000 width=2.5 top=true";
+        assertEquals(marks(mark(-2, 64, 1, "FF5555"), mark(-3, 64, 3, "FF5555"), List.of(region),
+                mark(2, 64, 1, "FF5555"), List.of(region, region)), starting(out, "cuboid"));
     }
 
     @Test

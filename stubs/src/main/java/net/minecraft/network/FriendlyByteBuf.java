@@ -49,6 +49,11 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    /** The same for another FriendlyByteBuf, which in the game is itself a netty buffer. */
+    public FriendlyByteBuf writeBytes(FriendlyByteBuf src) {
+        return writeBytes(src.source);
+    }
+
     /** 7 bits a byte, low group first, high bit = more follows: 300 -> AC 02. */
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {

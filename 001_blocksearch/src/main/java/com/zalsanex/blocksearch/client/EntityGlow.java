@@ -238,7 +238,7 @@ public final class EntityGlow {
     private static void resetRaid() {
         raidMode = false; raidKeep = false; raidBroadcast = false; lastRaidBroadcast = 0L; raidHadGlow = false;
         raidSeenTargets.clear(); raidBarUuid = null; raidTotalWaves = 0; raidSpawnedWaves = 0;
-        raidEmptyTicks = 0; raidVictory = false;
+        raidEmptyTicks = 0; raidVictory = false; raidLoss = false;
         synchronized (RAID_LOCK) { raidTargetUuids.clear(); raidActiveServer = false; }
     }
 

@@ -125,15 +125,17 @@ public final class ServuxStructures {
         // appended as raw bytes. Example: size 100 sent as 60 + 40: the first call stores 100,
         // buffers 60 and returns null. The second call reaches 100 and returns the buffer.
         if (expectedSize < 0) {
-            expectedSize = buffer.readVarInt();
-            if (expectedSize > MAX_RECEIVE) {
+            int size = buffer.readVarInt();
+            if (size > MAX_RECEIVE) {
                 // Checked before the buffer is allocated, so an oversized announcement never
-                // reserves memory.
-                throw new IllegalArgumentException("Servux payload too large: " + expectedSize);
+                // reserves memory, and the splitter stays ready for the next transfer.
+                throw new IllegalArgumentException("Servux payload too large: " + size);
             }
+            expectedSize = size;
             received = new FriendlyByteBuf(Unpooled.buffer(expectedSize));
         }
-        received.writeBytes(buffer.readBytes(buffer.readableBytes()));
+        // Copied straight from the frame, with no buffer in between to release.
+        received.writeBytes(buffer);
         // Uses >= so a fragment that overshoots still completes. The extra bytes stay behind the
         // NBT and are never read.
         if (received.writerIndex() >= expectedSize) {
@@ -247,7 +249,8 @@ public final class ServuxStructures {
         public static final CustomPacketPayload.Type<Payload> TYPE = new CustomPacketPayload.Type<>(CHANNEL);
         public static final StreamCodec<FriendlyByteBuf, Payload> CODEC = StreamCodec.of(
             (buf, payload) -> buf.writeBytes(payload.data().slice()),
-            buf -> new Payload(new FriendlyByteBuf(buf.readBytes(buf.readableBytes())))
+            // An unpooled copy that the garbage collector reclaims, since nothing releases a payload.
+            buf -> new Payload(new FriendlyByteBuf(Unpooled.buffer()).writeBytes(buf))
         );
 
         @Override

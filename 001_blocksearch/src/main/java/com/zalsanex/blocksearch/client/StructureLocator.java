@@ -200,6 +200,7 @@ public final class StructureLocator {
         int chunks = radiusChunks;
         int maxBoxes = limit;
         Set<String> targets = new HashSet<>(targetIds);
+        Map<String, float[]> colors = colorsById;
         boolean doBroadcast = broadcast;
 
         // Chunk access runs on the server thread. The results come back through client.execute,
@@ -231,7 +232,7 @@ public final class StructureLocator {
 
                         // BoundingBox max is inclusive, hence +1 on each max.
                         Entry main = new Entry(new AABB(bb.minX(), bb.minY(), bb.minZ(),
-                            bb.maxX() + 1.0, bb.maxY() + 1.0, bb.maxZ() + 1.0), idPath, colorFor(idPath));
+                            bb.maxX() + 1.0, bb.maxY() + 1.0, bb.maxZ() + 1.0), idPath, colors.getOrDefault(idPath, DEFAULT_COLOR));
                         java.util.List<AABB> pieces = new ArrayList<>();
                         for (StructurePiece piece : start.getPieces()) {
                             BoundingBox pb = piece.getBoundingBox();
@@ -256,6 +257,8 @@ public final class StructureLocator {
             }
             final java.util.List<StructData> foundFinal = found;
             client.execute(() -> {
+                // A search stopped while this scan was on the server thread stays stopped.
+                if (targetIds.isEmpty()) return;
                 boxes.clear();
                 boxes.addAll(snapshot);
                 // Keep-mode refreshes update the boxes but stay silent.

@@ -137,6 +137,12 @@ public final class StructureScannerMP {
         completedChunks.clear();
         deferredChunks.clear();
         snapshotPreparation = null;
+        // Jobs still running for the previous target are cancelled and dropped, so none of their finds
+        // or finished chunks carry over, e.g. a pyramid search's chunk into a village search.
+        for (ScanJob job : activeJobs.values()) {
+            job.cancelled = true;
+        }
+        activeJobs.clear();
 
         // While templates are still loading, no scan starts here; compileTemplates starts it once
         // compilation is done.
@@ -638,12 +644,14 @@ public final class StructureScannerMP {
             if (future == null || !future.isDone()) {
                 continue;
             }
-            // The job leaves activeJobs before its result is read; exceptions from the worker are
-            // ignored, and the job's fields decide what happens next.
+            // The job leaves activeJobs before its result is read; a job that failed on the worker is
+            // logged and its chunk left out of completedChunks, so a later pass scans it again.
             iterator.remove();
             try {
                 future.get();
-            } catch (Exception ignored) {
+            } catch (Exception error) {
+                LOGGER.warn("[structure-mp] scan of chunk {} failed", job.packed, error);
+                continue;
             }
             // When neighbours were missing, the job's detections are dropped and the chunk waits
             // in deferredChunks until those snapshots exist.
@@ -980,25 +988,23 @@ public final class StructureScannerMP {
 
     private static void scanSnapshotSection(ChunkSnapshot chunk, PalettedContainer<BlockState> container, int baseY,
                                             boolean columnOnly, SnapshotLookup lookup, List<Detection> out) {
-        int candidates = 0;
         int startX = ChunkPos.getX(chunk.packed) << 4;
         int startZ = ChunkPos.getZ(chunk.packed) << 4;
         // In columnOnly mode, used when the index holds only buried treasure, each section reads
         // just column (9, 9): 16 blocks instead of 4096.
         if (columnOnly) {
-            for (int i = 0; i < 16 && candidates < DETECTIONS_PER_CHUNK; i++) {
+            for (int i = 0; i < 16 && out.size() < DETECTIONS_PER_CHUNK; i++) {
                 BlockState state = container.get(9, i, 9);
                 List<Anchor> possible = anchorIndex.get(state.getBlock());
                 if (possible != null && !possible.isEmpty()) {
                     runCandidate(new Candidate(possible, state.getBlock(), startX | 9, baseY + i, startZ | 9, out), lookup);
-                    candidates++;
                 }
             }
             return;
         }
         // The bits of i give x (low 4), z (next 4) and y (high 4). Example: i = 0x123 gives x = 3,
-        // z = 2, y = 1.
-        for (int i = 0; i < 4096 && candidates < DETECTIONS_PER_CHUNK; i++) {
+        // z = 2, y = 1. The cap counts detections, so a section full of a trigger block is read to its top.
+        for (int i = 0; i < 4096 && out.size() < DETECTIONS_PER_CHUNK; i++) {
             int x = i & 15;
             int z = (i >> 4) & 15;
             int y = i >> 8;
@@ -1008,7 +1014,6 @@ public final class StructureScannerMP {
                 continue;
             }
             runCandidate(new Candidate(possible, state.getBlock(), startX | x, baseY + y, startZ | z, out), lookup);
-            candidates++;
         }
     }
 
@@ -1393,6 +1398,11 @@ public final class StructureScannerMP {
                 mismatched++;
             }
             sampleIndex++;
+            // The anchor sample is passed over here as well, so an anchor that is the last sample (a
+            // fossil's, say) ends the placement below instead of being read past the list's end.
+            if (sampleIndex == anchor.sampleIndex) {
+                sampleIndex++;
+            }
             int required = buriedTreasure ? samples.size() : anchor.required;
             // Stops as soon as the mismatches exceed what the threshold allows, so a failing
             // orientation costs only a few lookups. Buried treasure allows no mismatches at all.

@@ -310,6 +310,8 @@ public final class BlockSearchCommands {
         // Longest side of the box, checked against the cap.
         int edge = Math.max(Math.abs(p1.getX() - p2.getX()), Math.max(Math.abs(p1.getY() - p2.getY()), Math.abs(p1.getZ() - p2.getZ())));
         if (edge > MAX_REGION_EDGE) { send("message.blocksearch.region_too_big", String.valueOf(MAX_REGION_EDGE), String.valueOf(MAX_SPHERE_RADIUS)); return 0; }
+        // An unknown colour is told, as for the searches, e.g. `color bogus`.
+        if (hasColor && parseColor(ctx.getArgument("color", String.class)) < 0) { send("message.blocksearch.invalid_color", ctx.getArgument("color", String.class)); return 0; }
         float[] color = hasColor ? rgbToFloat(parseColor(ctx.getArgument("color", String.class))) : HighlightRenderer.GREEN;
         if (!RegionHighlight.setBox(p1, p2, color)) { send("message.blocksearch.region_outside"); return 0; }
         send("message.blocksearch.region_box_on", posText(p1), posText(p2));
@@ -322,6 +324,8 @@ public final class BlockSearchCommands {
         BlockPos center = new BlockPos(ctx.getArgument("x", Integer.class), ctx.getArgument("y", Integer.class), ctx.getArgument("z", Integer.class));
         int radius = hasR ? ctx.getArgument("radius", Integer.class) : 0;
         if (radius > MAX_SPHERE_RADIUS) { send("message.blocksearch.region_too_big", String.valueOf(MAX_REGION_EDGE), String.valueOf(MAX_SPHERE_RADIUS)); return 0; }
+        // An unknown colour is told, as for the searches, e.g. `color bogus`.
+        if (hasColor && parseColor(ctx.getArgument("color", String.class)) < 0) { send("message.blocksearch.invalid_color", ctx.getArgument("color", String.class)); return 0; }
         float[] color = hasColor ? rgbToFloat(parseColor(ctx.getArgument("color", String.class))) : HighlightRenderer.GREEN;
         if (!RegionHighlight.setSphere(center, radius, color)) { send("message.blocksearch.region_outside"); return 0; }
         send("message.blocksearch.region_sphere_on", posText(center), String.valueOf(radius));
@@ -615,11 +619,11 @@ public final class BlockSearchCommands {
                     || category == Category.STRUCTURE
                     || category == Category.TARGET;
             if (freeBranch && prev == null) {
-                // Target lines take their id from the world, so they start with options.
+                // Target lines take their id from the world, so they start with options only.
                 if (category == Category.TARGET) {
                     for (String s : java.util.List.of("once", "broadcast", "radius", "count", "and", "color"))
                         if (s.startsWith(current)) b.suggest(s);
-                    if (current.isEmpty()) return b.buildFuture();
+                    return b.buildFuture();
                 }
                 return suggestIds(category, b, current, !idMoved);
             }
