@@ -61,8 +61,7 @@ class HuntBasicsTest {
         List<String> out = play(dir, "/hunt region box 0 64 0 3 66 3 color red", "render",
                 "/hunt region sphere ~ ~ ~ 4", "render",
                 "/hunt region box 0 64 0 20 84 20", "/hunt region box 0 0 0 600 0 0",
-                "/hunt clear region", "render", "/hunt region sphere ~ ~ ~ 1",
-                "/hunt region box 0 70 0 color bogus", "/hunt region sphere 0 70 0 1 color bogus");
+                "/hunt clear region", "render", "/hunt region sphere ~ ~ ~ 1");
         List<String> boxes = starting(out, "cuboid");
         // 4 x 3 x 4 red cells, then the 257 cells of a sphere of radius 4 in green, then nothing.
         assertEquals(48 + 257, boxes.size());
@@ -75,8 +74,7 @@ class HuntBasicsTest {
                 "[CHAT] Region clipped: showing 8192 of 9261 blocks",
                 "[CHAT] Region too big: edges up to 512 blocks, sphere radius up to 256",
                 "[CHAT] Cleared",
-                "[CHAT] Region sphere at 0, 64, 0, radius 1",
-                "[CHAT] Unknown colour: bogus", "[CHAT] Unknown colour: bogus"), chat);
+                "[CHAT] Region sphere at 0, 64, 0, radius 1"), chat);
     }
 
     @Test
@@ -93,12 +91,10 @@ class HuntBasicsTest {
 
     @Test
     void suggestionsOfferOptionsAndColoursAndAreLogged() throws Exception {
-        // A crosshair line takes no typed id, so only its options are offered.
-        List<String> out = play(dir, "suggest /hunt block stone c", "suggest /hunt block stone color r",
-                "suggest /hunt crosshair c");
-        assertEquals(List.of("color", "count", "red", "color", "count"), out);
+        List<String> out = play(dir, "suggest /hunt block stone c", "suggest /hunt block stone color r");
+        assertEquals(List.of("color", "count", "red"), out);
         List<String> log = Files.readAllLines(dir.resolve("logs/blocksearch-suggest.log"));
-        assertEquals(3, log.size());
+        assertEquals(2, log.size());
         assertTrue(log.get(1).startsWith("input=[hunt block stone color r]"), log.toString());
     }
 

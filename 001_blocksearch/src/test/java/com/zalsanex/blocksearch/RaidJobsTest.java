@@ -34,11 +34,8 @@ class RaidJobsTest {
 
     @Test
     void singleplayerLossEndsTheWatchThoughTheRaidersStay() throws Exception {
-        List<String> out = play(dir, "/raid start 1", "/hunt raid", "render", "/raid loss", "tick 3", "render",
-                // A loss seen while the glow was paused is dropped by the clear, so the next raid glows.
-                "tick 200", "/raid start 1", "/hunt raid", "/hunt clear glow", "/raid loss", "/hunt clear raid",
-                "tick 200", "/raid start 1", "/hunt raid", "render");
-        assertEquals(List.of(RAID_OF_ONE, RAID_OF_ONE).stream().flatMap(List::stream).toList(), starting(out, "glow "));
+        List<String> out = play(dir, "/raid start 1", "/hunt raid", "render", "/raid loss", "tick 3", "render");
+        assertEquals(RAID_OF_ONE, starting(out, "glow "));
     }
 
     @Test

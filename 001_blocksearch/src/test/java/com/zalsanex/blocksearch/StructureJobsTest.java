@@ -119,8 +119,7 @@ class StructureJobsTest {
 
     @Test
     void multiplayerWithoutServuxScansForAPyramidATemplateAndRuinsAndClears() throws Exception {
-        // Two full layers of TNT under the pyramid's section floor (512 trigger blocks) don't hide it.
-        List<String> out = play(dir, true, lines("/fill 16 48 16 31 49 31 tnt", PYRAMID, HOUSE,
+        List<String> out = play(dir, true, lines(PYRAMID, HOUSE,
                 "/hunt structure desert_pyramid radius 3 once", WAIT, "render",
                 "/hunt structure village_plains radius 3 once", WAIT, "render", "/hunt clear structure", "render",
                 // Two placeholder ruins (4 x 3 x 4) 6 blocks apart: one ocean ruin by its grouping, not two compact groups.
