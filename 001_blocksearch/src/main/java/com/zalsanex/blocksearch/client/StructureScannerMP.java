@@ -137,12 +137,9 @@ public final class StructureScannerMP {
         completedChunks.clear();
         deferredChunks.clear();
         snapshotPreparation = null;
-        // Jobs still running for the previous target are cancelled and dropped, so none of their finds
-        // or finished chunks carry over, e.g. a pyramid search's chunk into a village search.
-        for (ScanJob job : activeJobs.values()) {
-            job.cancelled = true;
-        }
-        activeJobs.clear();
+        // Jobs still running for the previous target are dropped, so none of their finds or finished
+        // chunks carry over, e.g. a pyramid search's chunk into a village search.
+        cancelJobs();
 
         // While templates are still loading, no scan starts here; compileTemplates starts it once
         // compilation is done.
@@ -284,16 +281,20 @@ public final class StructureScannerMP {
         deferredChunks.clear();
         snapshotCache.clear();
         snapshotPreparation = null;
-        // Running jobs see the cancelled flag at their next section; shutdownNow also interrupts
-        // the workers.
-        for (ScanJob job : activeJobs.values()) {
-            job.cancelled = true;
-        }
-        activeJobs.clear();
+        // shutdownNow also interrupts the workers.
+        cancelJobs();
         if (workers != null) {
             workers.shutdownNow();
             workers = null;
         }
+    }
+
+    /** Running jobs see the cancelled flag at their next section and are never collected. */
+    private static void cancelJobs() {
+        for (ScanJob job : activeJobs.values()) {
+            job.cancelled = true;
+        }
+        activeJobs.clear();
     }
 
     /**

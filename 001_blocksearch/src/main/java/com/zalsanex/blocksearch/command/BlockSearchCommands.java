@@ -310,8 +310,8 @@ public final class BlockSearchCommands {
         // Longest side of the box, checked against the cap.
         int edge = Math.max(Math.abs(p1.getX() - p2.getX()), Math.max(Math.abs(p1.getY() - p2.getY()), Math.abs(p1.getZ() - p2.getZ())));
         if (edge > MAX_REGION_EDGE) { send("message.blocksearch.region_too_big", String.valueOf(MAX_REGION_EDGE), String.valueOf(MAX_SPHERE_RADIUS)); return 0; }
-        // An unknown colour is told, as for the searches, e.g. `color bogus`.
-        if (hasColor && parseColor(ctx.getArgument("color", String.class)) < 0) { send("message.blocksearch.invalid_color", ctx.getArgument("color", String.class)); return 0; }
+        // An unknown colour is told, as for the searches, e.g. `color bogus`; an absent one (-2) is not.
+        if (optColor(ctx, "color") == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "color")); return 0; }
         float[] color = hasColor ? rgbToFloat(parseColor(ctx.getArgument("color", String.class))) : HighlightRenderer.GREEN;
         if (!RegionHighlight.setBox(p1, p2, color)) { send("message.blocksearch.region_outside"); return 0; }
         send("message.blocksearch.region_box_on", posText(p1), posText(p2));
@@ -324,8 +324,8 @@ public final class BlockSearchCommands {
         BlockPos center = new BlockPos(ctx.getArgument("x", Integer.class), ctx.getArgument("y", Integer.class), ctx.getArgument("z", Integer.class));
         int radius = hasR ? ctx.getArgument("radius", Integer.class) : 0;
         if (radius > MAX_SPHERE_RADIUS) { send("message.blocksearch.region_too_big", String.valueOf(MAX_REGION_EDGE), String.valueOf(MAX_SPHERE_RADIUS)); return 0; }
-        // An unknown colour is told, as for the searches, e.g. `color bogus`.
-        if (hasColor && parseColor(ctx.getArgument("color", String.class)) < 0) { send("message.blocksearch.invalid_color", ctx.getArgument("color", String.class)); return 0; }
+        // An unknown colour is told, as for the searches, e.g. `color bogus`; an absent one (-2) is not.
+        if (optColor(ctx, "color") == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "color")); return 0; }
         float[] color = hasColor ? rgbToFloat(parseColor(ctx.getArgument("color", String.class))) : HighlightRenderer.GREEN;
         if (!RegionHighlight.setSphere(center, radius, color)) { send("message.blocksearch.region_outside"); return 0; }
         send("message.blocksearch.region_sphere_on", posText(center), String.valueOf(radius));
