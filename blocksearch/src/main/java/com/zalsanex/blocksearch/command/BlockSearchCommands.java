@@ -21,9 +21,16 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
@@ -34,6 +41,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 
 /**
@@ -342,7 +350,7 @@ public final class BlockSearchCommands {
     private static String posText(BlockPos p) { return p.getX() + ", " + p.getY() + ", " + p.getZ(); }
 
     /** Suggests the named colours that match the typed prefix. */
-    private static java.util.concurrent.CompletableFuture<Suggestions> suggestColors(SuggestionsBuilder b) {
+    private static CompletableFuture<Suggestions> suggestColors(SuggestionsBuilder b) {
         String remaining = b.getRemaining().toLowerCase(Locale.ROOT);
         for (String name : GLOW_COLORS.keySet()) if (name.startsWith(remaining)) b.suggest(name);
         return b.buildFuture();
@@ -361,20 +369,20 @@ public final class BlockSearchCommands {
     /** A region coordinate: an absolute integer, or {@code ~} / {@code ~n} for the player's own
      *  coordinate plus an offset. Returns the absolute integer coordinate; without a player a relative
      *  coordinate is rejected. */
-    public static final class CoordArgument implements com.mojang.brigadier.arguments.ArgumentType<Integer> {
+    public static final class CoordArgument implements ArgumentType<Integer> {
         public static final CoordArgument X = new CoordArgument(0), Y = new CoordArgument(1), Z = new CoordArgument(2);
-        private static final com.mojang.brigadier.exceptions.SimpleCommandExceptionType BAD_COORD =
-                new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(net.minecraft.network.chat.Component.translatable("message.blocksearch.arg_bad_value"));
+        private static final SimpleCommandExceptionType BAD_COORD =
+                new SimpleCommandExceptionType(Component.translatable("message.blocksearch.arg_bad_value"));
         private final int axis;
         private CoordArgument(int axis) { this.axis = axis; }
 
-        @Override public Integer parse(com.mojang.brigadier.StringReader reader) throws CommandSyntaxException {
+        @Override public Integer parse(StringReader reader) throws CommandSyntaxException {
             int start = reader.getCursor();
             while (reader.canRead() && reader.peek() != ' ') reader.skip();
             String token = reader.getString().substring(start, reader.getCursor());
             if (token.isEmpty()) throw BAD_COORD.createWithContext(reader);
             if (token.startsWith("~")) {
-                var mc = net.minecraft.client.Minecraft.getInstance();
+                var mc = Minecraft.getInstance();
                 if (mc.player == null) throw BAD_COORD.createWithContext(reader);
                 double base = (axis == 0) ? mc.player.getX() : (axis == 1 ? mc.player.getY() : mc.player.getZ());
                 double off = 0;
@@ -382,11 +390,11 @@ public final class BlockSearchCommands {
                 if (!rest.isEmpty()) {
                     try { off = Double.parseDouble(rest); } catch (NumberFormatException e) { throw BAD_COORD.createWithContext(reader); }
                 }
-                return net.minecraft.util.Mth.floor(base + off);
+                return Mth.floor(base + off);
             }
             try { return Integer.parseInt(token); } catch (NumberFormatException e) { throw BAD_COORD.createWithContext(reader); }
         }
-        @Override public java.util.Collection<String> getExamples() { return java.util.List.of("~", "~5", "100"); }
+        @Override public Collection<String> getExamples() { return List.of("~", "~5", "100"); }
     }
 
     private static EntityType<?> resolveType(String id) {
@@ -404,8 +412,7 @@ public final class BlockSearchCommands {
             try { if (token.length() != 7) return -1; return Integer.parseInt(token.substring(1), 16); }
             catch (NumberFormatException e) { return -1; }
         }
-        int rgb = GLOW_COLORS.getOrDefault(token.toLowerCase(Locale.ROOT), -1);
-        return rgb;
+        return GLOW_COLORS.getOrDefault(token.toLowerCase(Locale.ROOT), -1);
     }
 
     static float[] rgbToFloat(int rgb) {
@@ -414,6 +421,8 @@ public final class BlockSearchCommands {
 
     private static void send(String key, Object... args) {
         Minecraft mc = Minecraft.getInstance();
+        // Messages are dropped when there is no local player, so commands still run and return
+        // their result without one.
         if (mc.player != null) mc.player.sendSystemMessage(Component.translatable(key, args));
     }
 
@@ -435,17 +444,17 @@ public final class BlockSearchCommands {
     public enum Category { BLOCK, ENTITY, STRUCTURE, TARGET, RAID, CLEAR }
 
     /** Colour name -> packed RGB. */
-    public static final java.util.Map<String, Integer> GLOW_COLORS = java.util.Map.ofEntries(
-        java.util.Map.entry("black", 0x000000), java.util.Map.entry("dark_blue", 0x0000AA),
-        java.util.Map.entry("dark_green", 0x00AA00), java.util.Map.entry("dark_aqua", 0x00AAAA),
-        java.util.Map.entry("dark_red", 0xAA0000), java.util.Map.entry("dark_purple", 0xAA00AA),
-        java.util.Map.entry("gold", 0xFFAA00), java.util.Map.entry("gray", 0xAAAAAA),
-        java.util.Map.entry("dark_gray", 0x555555), java.util.Map.entry("blue", 0x5555FF),
-        java.util.Map.entry("green", 0x55FF55), java.util.Map.entry("aqua", 0x55FFFF),
-        java.util.Map.entry("red", 0xFF5555), java.util.Map.entry("light_purple", 0xFF55FF),
-        java.util.Map.entry("yellow", 0xFFFF55), java.util.Map.entry("white", 0xFFFFFF),
-        java.util.Map.entry("orange", 0xFFAA00), java.util.Map.entry("light_green", 0x55FF55),
-        java.util.Map.entry("cyan", 0x55FFFF));
+    public static final Map<String, Integer> GLOW_COLORS = Map.ofEntries(
+        Map.entry("black", 0x000000), Map.entry("dark_blue", 0x0000AA),
+        Map.entry("dark_green", 0x00AA00), Map.entry("dark_aqua", 0x00AAAA),
+        Map.entry("dark_red", 0xAA0000), Map.entry("dark_purple", 0xAA00AA),
+        Map.entry("gold", 0xFFAA00), Map.entry("gray", 0xAAAAAA),
+        Map.entry("dark_gray", 0x555555), Map.entry("blue", 0x5555FF),
+        Map.entry("green", 0x55FF55), Map.entry("aqua", 0x55FFFF),
+        Map.entry("red", 0xFF5555), Map.entry("light_purple", 0xFF55FF),
+        Map.entry("yellow", 0xFFFF55), Map.entry("white", 0xFFFFFF),
+        Map.entry("orange", 0xFFAA00), Map.entry("light_green", 0x55FF55),
+        Map.entry("cyan", 0x55FFFF));
 
 
     /** Structure ids offered as suggestions. */
@@ -493,10 +502,10 @@ public final class BlockSearchCommands {
                 words.add(reader.getString().substring(start, reader.getCursor()));
             }
             try { return parseTokens(category, words); }
-            catch (CommandSyntaxException dead) {
+            catch (CommandSyntaxException error) {
                 HuntArgs bad = new HuntArgs();
                 bad.category = category;
-                bad.parseError = dead;
+                bad.parseError = error;
                 if (!words.isEmpty()) bad.primaryId = words.get(0);
                 return bad;
             }
@@ -514,10 +523,10 @@ public final class BlockSearchCommands {
             a.category = category;
             int index = 0;
             // Block, glow and structure lines start with a required id; the others start with options.
-            boolean firstCanOfferAnd = category == Category.BLOCK
+            boolean startsWithId = category == Category.BLOCK
                     || category == Category.ENTITY
                     || category == Category.STRUCTURE;
-            if (firstCanOfferAnd) {
+            if (startsWithId) {
                 if (index >= words.size()) throw new SimpleCommandExceptionType(Component.translatable(missingIdKey(category))).create();
                 a.primaryId = words.get(index++);
             }
@@ -602,7 +611,7 @@ public final class BlockSearchCommands {
 
             SuggestionsBuilder b = new SuggestionsBuilder(input, wordStart);
             // "all" as the first operand: no further ids may follow.
-            boolean idMoved = !before.isEmpty() && before.get(0).equals("all");
+            boolean firstIsAll = !before.isEmpty() && before.get(0).equals("all");
 
             if (prev != null && (prev.equals("and") || prev.equals("和")))
                 return suggestIds(category, b, current, false);
@@ -614,18 +623,18 @@ public final class BlockSearchCommands {
                 return b.buildFuture();
 
             // The first word of an id line is the id slot.
-            boolean freeBranch = category == Category.BLOCK
+            boolean idLine = category == Category.BLOCK
                     || category == Category.ENTITY
                     || category == Category.STRUCTURE
                     || category == Category.TARGET;
-            if (freeBranch && prev == null) {
+            if (idLine && prev == null) {
                 // Target lines take their id from the world, so they start with options only.
                 if (category == Category.TARGET) {
-                    for (String s : java.util.List.of("once", "broadcast", "radius", "count", "and", "color"))
+                    for (String s : List.of("once", "broadcast", "radius", "count", "and", "color"))
                         if (s.startsWith(current)) b.suggest(s);
                     return b.buildFuture();
                 }
-                return suggestIds(category, b, current, !idMoved);
+                return suggestIds(category, b, current, !firstIsAll);
             }
 
             // Option names, each hidden once used and when not allowed for the category.
@@ -635,13 +644,13 @@ public final class BlockSearchCommands {
                 boolean usedRadius = used(before, "radius", "范围");
                 boolean usedCount = used(before, "count", "数量");
                 int andCount = countOf(before, "and", "和");
-                for (String suggestion : java.util.List.of("once", "broadcast", "radius", "count", "and", "color")) {
+                for (String suggestion : List.of("once", "broadcast", "radius", "count", "and", "color")) {
                     boolean ok = suggestion.startsWith(current);
                     if (suggestion.equals("once") && usedOnce) ok = false;
                     if (suggestion.equals("broadcast") && usedBroadcast) ok = false;
                     if (suggestion.equals("radius") && usedRadius) ok = false;
                     if (suggestion.equals("count") && usedCount) ok = false;
-                    if (suggestion.equals("and") && (andCount >= MAX_TARGETS || idMoved)) ok = false;
+                    if (suggestion.equals("and") && (andCount >= MAX_TARGETS || firstIsAll)) ok = false;
                     if (category == Category.RAID && (suggestion.equals("radius") || suggestion.equals("count") || suggestion.equals("and"))) ok = false;
                     if (category == Category.STRUCTURE && suggestion.equals("count")) ok = false;
                     if (ok) b.suggest(suggestion);
@@ -683,12 +692,12 @@ public final class BlockSearchCommands {
                 "block", "crosshair", "hand", "glow", "structure", "raid", "clear", "方块", "准星", "手持", "发光", "结构", "袭击", "清除");
 
         /** Suggests registry ids for the given category matching {@code remaining}: entity → {@code all}
-         *  (if {@code holdAll}), the chicken jockey and all registered types; block/target → blocks;
+         *  (if {@code offerAll}), the chicken jockey and all registered types; block/target → blocks;
          *  structure → the built-in list. */
-        private static java.util.concurrent.CompletableFuture<Suggestions> suggestIds(
-                Category category, SuggestionsBuilder b, String remaining, boolean holdAll) {
+        private static CompletableFuture<Suggestions> suggestIds(
+                Category category, SuggestionsBuilder b, String remaining, boolean offerAll) {
             if (category == Category.ENTITY) {
-                if (holdAll && "all".startsWith(remaining)) b.suggest("all");
+                if (offerAll && "all".startsWith(remaining)) b.suggest("all");
                 if ("minecraft:chicken_jockey".startsWith(remaining) || "chicken_jockey".startsWith(remaining))
                     b.suggest("minecraft:chicken_jockey");
                 for (Identifier x : BuiltInRegistries.ENTITY_TYPE.keySet()) {
@@ -712,7 +721,7 @@ public final class BlockSearchCommands {
         }
 
         @Override
-        public java.util.Collection<String> getExamples() {
+        public Collection<String> getExamples() {
             return List.of("stone and dirt color red once");
         }
     }
@@ -727,26 +736,26 @@ public final class BlockSearchCommands {
             if (reader.getCursor() == start) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().create();
             return reader.getString().substring(start, reader.getCursor());
         }
-        @Override public java.util.Collection<String> getExamples() { return List.of("stone", "and", "dirt", "once"); }
+        @Override public Collection<String> getExamples() { return List.of("stone", "and", "dirt", "once"); }
     }
 
     /** Diagnostic log of suggestion requests in {@code logs/blocksearch-suggest.log}, emptied on the
      *  first write of each run. */
     static final class SuggestLog {
-        private static final java.nio.file.Path FILE =
-                java.nio.file.Path.of("logs", "blocksearch-suggest.log");
+        private static final Path FILE =
+                Path.of("logs", "blocksearch-suggest.log");
         private static boolean opened;
         private SuggestLog() {}
         static synchronized void write(String line) {
             try {
                 if (!opened) {
-                    java.nio.file.Files.createDirectories(FILE.getParent());
-                    java.nio.file.Files.writeString(FILE, "", java.nio.charset.StandardCharsets.UTF_8);
+                    Files.createDirectories(FILE.getParent());
+                    Files.writeString(FILE, "", StandardCharsets.UTF_8);
                     opened = true;
                 }
-                java.nio.file.Files.writeString(FILE, line + System.lineSeparator(), java.nio.charset.StandardCharsets.UTF_8,
-                        java.nio.file.StandardOpenOption.APPEND, java.nio.file.StandardOpenOption.CREATE);
-            } catch (java.io.IOException diagnosticMustNotCrashTheCommand) {
+                Files.writeString(FILE, line + System.lineSeparator(), StandardCharsets.UTF_8,
+                        StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+            } catch (IOException diagnosticMustNotCrashTheCommand) {
                 // A failed diagnostic write must not break suggestions.
             }
         }
@@ -761,7 +770,7 @@ public final class BlockSearchCommands {
         // The node name 方块 is the key `getBlockId` reads. Renaming any argument node here (方块,
         // block2, 颜色, color2, radius, limit, type, type2, 结构) needs the matching string changed in
         // the helper that reads it.
-        RequiredArgumentBuilder<FabricClientCommandSource, Identifier> root = ClientCommands.argument("方块", IdentifierArgument.id())
+        return ClientCommands.argument("方块", IdentifierArgument.id())
                 .suggests(BlockSearchCommands::suggestBlockId)
                 // /hunt 方块 <id> -> 默认半径一次性搜索
                 .executes(ctx -> BlockSearchSearch.run(getBlockId(ctx), defaultRadius(), DEFAULT_LIMIT))
@@ -773,7 +782,7 @@ public final class BlockSearchCommands {
                 .then(ClientCommands.literal("不保持")
                         .executes(ctx -> stopBlockKeep(ctx)))
                 // /hunt 方块 <id> <radius> [limit] -> 一次性搜索
-                .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                         .executes(ctx -> BlockSearchSearch.run(getBlockId(ctx), intArg(ctx, "radius", defaultRadius()), DEFAULT_LIMIT))
                         .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
                                 .executes(ctx -> BlockSearchSearch.run(getBlockId(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT)))
@@ -827,7 +836,7 @@ public final class BlockSearchCommands {
                                         .then(literal("不保持")
                                                 .executes(ctx -> stopBlockKeep(ctx)))))
                         // /hunt 方块 <id> <id2> <radius> [limit]
-                        .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                        .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                                 .executes(ctx -> BlockSearchSearch.runMulti(getBlockId(ctx), getBlockId2(ctx), intArg(ctx, "radius", defaultRadius()), DEFAULT_LIMIT, null, null))
                                 .then(literal("保持")
                                         .executes(ctx -> keepBlock(ctx, true)))
@@ -839,7 +848,6 @@ public final class BlockSearchCommands {
                                                 .executes(ctx -> keepBlock(ctx, true)))
                                         .then(literal("不保持")
                                                 .executes(ctx -> stopBlockKeep(ctx))))));
-        return root;
     }
 
     /**
@@ -849,7 +857,7 @@ public final class BlockSearchCommands {
     private static int stopBlockKeep(CommandContext<FabricClientCommandSource> ctx) {
         BlockSearchSearch.stopKeep();
         HighlightRenderer.clear();
-        sendGlowMessage("message.blocksearch.keep_off");
+        send("message.blocksearch.keep_off");
         return 1;
     }
 
@@ -859,7 +867,7 @@ public final class BlockSearchCommands {
         // returned as is, but the flag is set whatever r is.
         int r = runGlowKeep(ctx, true);
         EntityGlow.setKeepBroadcast(bc);
-        sendGlowMessage(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
+        send(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
         return r;
     }
 
@@ -867,7 +875,7 @@ public final class BlockSearchCommands {
         // Same order as `runGlowKeepBc`: start keep, then set broadcast.
         int r = runGlowTypeColorKeep(ctx, true);
         EntityGlow.setKeepBroadcast(bc);
-        sendGlowMessage(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
+        send(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
         return r;
     }
 
@@ -875,7 +883,7 @@ public final class BlockSearchCommands {
         // Same order as `runGlowKeepBc`. The keep path of `runGlowMulti` runs first.
         int r = runGlowMulti(ctx, true);
         EntityGlow.setKeepBroadcast(bc);
-        sendGlowMessage(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
+        send(bc ? "message.blocksearch.keep_broadcast_on" : "message.blocksearch.keep_broadcast_off");
         return r;
     }
 
@@ -890,10 +898,10 @@ public final class BlockSearchCommands {
         if (multi) {
             // Both IDs go to a single keep. The message joins them with " + ".
             BlockSearchSearch.startKeep(getBlockId(ctx), getBlockId2(ctx), false, false, radius, limit, c1, c2);
-            sendGlowMessage("message.blocksearch.keep_on", getBlockId(ctx) + " + " + getBlockId2(ctx));
+            send("message.blocksearch.keep_on", getBlockId(ctx) + " + " + getBlockId2(ctx));
         } else {
             BlockSearchSearch.startKeep(getBlockId(ctx), null, false, false, radius, limit, c1, null);
-            sendGlowMessage("message.blocksearch.keep_on", getBlockId(ctx));
+            send("message.blocksearch.keep_on", getBlockId(ctx));
         }
         return 1;
     }
@@ -913,7 +921,7 @@ public final class BlockSearchCommands {
         // unreadable token.
         int c1 = optColor(ctx, "颜色");
         if (c1 < 0) {
-            sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色"));
+            send("message.blocksearch.invalid_color", strArg(ctx, "颜色"));
             return 0;
         }
         return BlockSearchSearch.runWithColor(getBlockId(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), rgbToFloat(c1));
@@ -921,12 +929,12 @@ public final class BlockSearchCommands {
 
     private static int runMultiColor(CommandContext<FabricClientCommandSource> ctx, boolean twoColors) {
         int c1 = optColor(ctx, "颜色");
-        if (c1 < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (c1 < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         // With one color, f2 is the same array as f1, so both blocks share it.
         float[] f1 = rgbToFloat(c1); float[] f2 = f1;
         if (twoColors) {
             int c2 = optColor(ctx, "color2");
-            if (c2 < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "color2")); return 0; }
+            if (c2 < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "color2")); return 0; }
             f2 = rgbToFloat(c2);
         }
         return BlockSearchSearch.runMulti(getBlockId(ctx), getBlockId2(ctx), intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), f1, f2);
@@ -943,7 +951,7 @@ public final class BlockSearchCommands {
                         .then(radiusLimit(ctx -> keepTargeted(ctx, crosshair))))
                 .then(literal("不保持")
                         .executes(ctx -> stopBlockKeep(ctx)))
-                .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                         .executes(ctx -> BlockSearchSearch.runTargeted(crosshair, intArg(ctx, "radius", defaultRadius()), DEFAULT_LIMIT))
                         .then(literal("保持")
                                 .executes(ctx -> keepTargeted(ctx, crosshair)))
@@ -968,7 +976,7 @@ public final class BlockSearchCommands {
 
     private static int runTargetedColor(CommandContext<FabricClientCommandSource> ctx, boolean crosshair) {
         int rgb = optColor(ctx, "颜色");
-        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         return BlockSearchSearch.runTargeted(crosshair, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), rgbToFloat(rgb));
     }
 
@@ -977,13 +985,13 @@ public final class BlockSearchCommands {
         // search uses, along with the crosshair flag.
         Identifier target = BlockSearchSearch.resolveTarget(crosshair);
         if (target == null) {
-            sendGlowMessage("message.blocksearch.no_target");
+            send("message.blocksearch.no_target");
             return 0;
         }
         float[] c1 = colorOrNull(ctx, "颜色");
         // Only one color is used for a targeted keep. The second ID and color are null.
         BlockSearchSearch.startKeep(target.toString(), null, false, crosshair, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), c1, null);
-        sendGlowMessage("message.blocksearch.keep_on", target.toString());
+        send("message.blocksearch.keep_on", target.toString());
         return 1;
     }
 
@@ -1005,15 +1013,15 @@ public final class BlockSearchCommands {
         // directly and no absent case exists.
         String raw = strArg(ctx, "颜色");
         int rgb = parseColor(raw);
-        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", raw); return 0; }
+        if (rgb < 0) { send("message.blocksearch.invalid_color", raw); return 0; }
         if (block) {
             // The box color is stored as float RGB components, while the glow color is stored as
             // the packed int.
             HighlightRenderer.setBoxColor(rgbToFloat(rgb));
-            sendGlowMessage("message.blocksearch.box_color_set", raw);
+            send("message.blocksearch.box_color_set", raw);
         } else {
             EntityGlow.setGlowColor(rgb);
-            sendGlowMessage("message.blocksearch.glow_color_set", raw);
+            send("message.blocksearch.glow_color_set", raw);
         }
         return 1;
     }
@@ -1025,25 +1033,25 @@ public final class BlockSearchCommands {
                 .executes(ctx -> {
                     // The on message shows the radius currently stored in `EntityGlow`, not one
                     // from this command.
-                    if (EntityGlow.toggle()) sendGlowMessage("message.blocksearch.glow_on", EntityGlow.radiusChunks());
-                    else sendGlowMessage("message.blocksearch.glow_off");
+                    if (EntityGlow.toggle()) send("message.blocksearch.glow_on", EntityGlow.radiusChunks());
+                    else send("message.blocksearch.glow_off");
                     return 1;
                 });
         // All mobs within a range
         // /hunt 发光 全部 <radius> [limit]
         RequiredArgumentBuilder<FabricClientCommandSource, Integer> allRadius =
-                ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                         .executes(ctx -> applyGlow(ctx, null))
                         .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
                                 .executes(ctx -> applyGlow(ctx, null)));
         // With no number, all entities glow within the default radius and `DEFAULT_LIMIT`; null is
         // the type here.
         LiteralArgumentBuilder<FabricClientCommandSource> all = ClientCommands.literal("全部")
-                .executes(ctx -> { EntityGlow.enable(defaultRadius(), null, DEFAULT_LIMIT); sendGlowMessage("message.blocksearch.glow_radius", EntityGlow.radiusChunks()); return 1; })
+                .executes(ctx -> { EntityGlow.enable(defaultRadius(), null, DEFAULT_LIMIT); send("message.blocksearch.glow_radius", EntityGlow.radiusChunks()); return 1; })
                 .then(allRadius);
         // /hunt 发光 <radius> [limit]
         RequiredArgumentBuilder<FabricClientCommandSource, Integer> radiusArg =
-                ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                         .executes(ctx -> applyGlow(ctx, null))
                         .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
                                 .executes(ctx -> applyGlow(ctx, null)));
@@ -1069,7 +1077,7 @@ public final class BlockSearchCommands {
                                                 .then(radiusLimit(ctx -> runGlowKeepBc(ctx, true))))
                                         .then(literal("不播报").executes(ctx -> runGlowKeepBc(ctx, false)))))
                         .then(literal("不保持").executes(ctx -> runGlowKeep(ctx, false)))
-                        .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+                        .then(ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                                 .executes(ctx -> runGlowType(ctx))
                                 .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
                                         .executes(ctx -> runGlowType(ctx))
@@ -1177,7 +1185,7 @@ public final class BlockSearchCommands {
         int rgb = optColor(ctx, "颜色");
         // Only an unreadable color stops the command. An absent color (-2) falls through, and the
         // current glow color is used below.
-        if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         int radius = intArg(ctx, "radius", defaultRadius());
         int limit = intArg(ctx, "limit", DEFAULT_LIMIT);
         // Keep mode reads neither radius nor limit. They are only passed to `enableRaid` in the
@@ -1186,7 +1194,7 @@ public final class BlockSearchCommands {
             // 未指定颜色时沿用当前发光颜色
             EntityGlow.enableRaidKeep(rgb >= 0 ? rgb : EntityGlow.glowColor());
             EntityGlow.setRaidBroadcast(bc);
-            sendGlowMessage("message.blocksearch.raid_keep_on");
+            send("message.blocksearch.raid_keep_on");
             // 立即做一次扫描
             EntityGlow.refreshNow();
             return 1;
@@ -1194,13 +1202,13 @@ public final class BlockSearchCommands {
             // A one-shot raid glow needs a raid already running. Otherwise it reports raid_none
             // and returns 0 without changing any glow state.
             if (!EntityGlow.raidInProgress()) {
-                sendGlowMessage("message.blocksearch.raid_none");
+                send("message.blocksearch.raid_none");
                 return 0;
             }
             // An absent color falls back to the current glow color, as in keep mode.
             EntityGlow.enableRaid(radius, limit, rgb >= 0 ? rgb : EntityGlow.glowColor());
             EntityGlow.setRaidBroadcast(bc);
-            sendGlowMessage("message.blocksearch.raid_on", radius);
+            send("message.blocksearch.raid_on", radius);
             // 立即做一次扫描
             EntityGlow.refreshNow();
             return 1;
@@ -1214,7 +1222,7 @@ public final class BlockSearchCommands {
         int radius = intArg(ctx, "radius", defaultRadius());
         int limit = intArg(ctx, "limit", DEFAULT_LIMIT);
         EntityGlow.enable(radius, type, limit);
-        sendGlowMessage("message.blocksearch.glow_radius", EntityGlow.radiusChunks());
+        send("message.blocksearch.glow_radius", EntityGlow.radiusChunks());
         return 1;
     }
 
@@ -1225,20 +1233,20 @@ public final class BlockSearchCommands {
         // typed, and `enableJockey` receives it unchanged.
         if (isJockey(ctx)) {
             int rgb = optColor(ctx, "颜色");
-            if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            if (rgb == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
             EntityGlow.enableJockey(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT), rgb);
-            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+            send("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
             return 1;
         }
         EntityType<?> type = resolveType(ctx, "type");
         if (type == null) return 0;
         int rgb = optColor(ctx, "颜色");
-        if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         // The global glow color changes only when a color was typed. Otherwise the current one
         // stays.
         if (rgb >= 0) EntityGlow.setGlowColor(rgb);
         EntityGlow.enable(intArg(ctx, "radius", defaultRadius()), type, intArg(ctx, "limit", DEFAULT_LIMIT));
-        sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+        send("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
         return 1;
     }
 
@@ -1247,18 +1255,18 @@ public final class BlockSearchCommands {
         // 鸡骑士不在注册表中，单独处理
         if (isJockey(ctx)) {
             int rgb = optColor(ctx, "颜色");
-            if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            if (rgb < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
             // Untyped, the radius stays the current glow radius and the limit `DEFAULT_LIMIT`.
             EntityGlow.enableJockey(intArg(ctx, "radius", EntityGlow.radiusChunks()), intArg(ctx, "limit", DEFAULT_LIMIT), rgb);
-            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+            send("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
             return 1;
         }
         EntityType<?> type = resolveType(ctx, "type");
         if (type == null) return 0;
         int rgb = optColor(ctx, "颜色");
-        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         EntityGlow.enableWithColor(type, rgb, intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
-        sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+        send("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
         return 1;
     }
 
@@ -1269,24 +1277,24 @@ public final class BlockSearchCommands {
         EntityGlow.setRange(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
         if (isJockey(ctx)) {
             int rgb = optColor(ctx, "颜色");
-            if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
-            if (keep) { EntityGlow.enableJockeyKeep(rgb); sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type")); }
-            else { EntityGlow.disableKeep(); sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type")); }
+            if (rgb < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            if (keep) { EntityGlow.enableJockeyKeep(rgb); send("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type")); }
+            else { EntityGlow.disableKeep(); send("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type")); }
             return 1;
         }
         EntityType<?> type = resolveType(ctx, "type");
         if (type == null) return 0;
         int rgb = optColor(ctx, "颜色");
-        if (rgb < 0) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb < 0) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         // On this path the type is put in keep first and the color set after it. `runGlowKeep`
         // sets the color before `enableKeep`.
         if (keep) {
             EntityGlow.enableKeep(type);
             EntityGlow.setGlowColor(rgb);
-            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
+            send("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
         } else {
             EntityGlow.disableKeep();
-            sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type"));
+            send("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type"));
         }
         return 1;
     }
@@ -1297,9 +1305,9 @@ public final class BlockSearchCommands {
         EntityType<?> t2 = resolveType(ctx, "type2");
         if (t1 == null || t2 == null) return 0;
         int c1 = optColor(ctx, "颜色");
-        if (c1 == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (c1 == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         int c2 = optColor(ctx, "color2");
-        if (c2 == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "color2")); return 0; }
+        if (c2 == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "color2")); return 0; }
         // With both colors absent, both types get the current glow color. With only 颜色 given,
         // color2 copies it. The grammar has no path that gives color2 without 颜色, so c1 is never
         // -2 while c2 is set.
@@ -1310,13 +1318,13 @@ public final class BlockSearchCommands {
             // directly to `enableMulti`.
             EntityGlow.setRange(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
             EntityGlow.enableMultiKeep(t1, c1, t2, c2);
-            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
-            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type2"));
+            send("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
+            send("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type2"));
         } else {
             EntityGlow.enableMulti(t1, c1, t2, c2,
                     intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
-            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
-            sendGlowMessage("message.blocksearch.glow_type_on", getTypeStr(ctx, "type2"), EntityGlow.radiusChunks());
+            send("message.blocksearch.glow_type_on", getTypeStr(ctx, "type"), EntityGlow.radiusChunks());
+            send("message.blocksearch.glow_type_on", getTypeStr(ctx, "type2"), EntityGlow.radiusChunks());
         }
         return 1;
     }
@@ -1331,24 +1339,24 @@ public final class BlockSearchCommands {
         EntityGlow.setRange(intArg(ctx, "radius", defaultRadius()), intArg(ctx, "limit", DEFAULT_LIMIT));
         if (isJockey(ctx)) {
             int rgb = optColor(ctx, "颜色");
-            if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+            if (rgb == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
             // For the jockey, an absent color is replaced by the current glow color before keep
             // starts.
-            if (keep) { EntityGlow.enableJockeyKeep(rgb >= 0 ? rgb : EntityGlow.glowColor()); sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type")); }
-            else { EntityGlow.disableKeep(); sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type")); }
+            if (keep) { EntityGlow.enableJockeyKeep(rgb >= 0 ? rgb : EntityGlow.glowColor()); send("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type")); }
+            else { EntityGlow.disableKeep(); send("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type")); }
             return 1;
         }
         EntityType<?> type = resolveType(ctx, "type");
         if (type == null) return 0;
         int rgb = optColor(ctx, "颜色");
-        if (rgb == -1) { sendGlowMessage("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
+        if (rgb == -1) { send("message.blocksearch.invalid_color", strArg(ctx, "颜色")); return 0; }
         if (rgb >= 0) EntityGlow.setGlowColor(rgb);
         if (keep) {
             EntityGlow.enableKeep(type);
-            sendGlowMessage("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
+            send("message.blocksearch.glow_keep_on", getTypeStr(ctx, "type"));
         } else {
             EntityGlow.disableKeep();
-            sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type"));
+            send("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type"));
         }
         return 1;
     }
@@ -1362,18 +1370,18 @@ public final class BlockSearchCommands {
         EntityType<?> t2 = resolveType(ctx, "type2");
         if (t1 == null || t2 == null) return 0;
         EntityGlow.disableKeep();
-        sendGlowMessage("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type") + " + " + getTypeStr(ctx, "type2"));
+        send("message.blocksearch.glow_keep_off", getTypeStr(ctx, "type") + " + " + getTypeStr(ctx, "type2"));
         return 1;
     }
 
     private static boolean isJockey(CommandContext<FabricClientCommandSource> ctx) {
         // Matches chicken_jockey with or without the minecraft namespace, in any case.
-        String s = getTypeStr(ctx, "type").toLowerCase(java.util.Locale.ROOT);
+        String s = getTypeStr(ctx, "type").toLowerCase(Locale.ROOT);
         return s.equals("minecraft:chicken_jockey") || s.equals("chicken_jockey");
     }
 
     private static EntityType<?> resolveType(CommandContext<FabricClientCommandSource> ctx, String name) {
-        String raw = getTypeStr(ctx, name).toLowerCase(java.util.Locale.ROOT);
+        String raw = getTypeStr(ctx, name).toLowerCase(Locale.ROOT);
         // A bare path gets the minecraft namespace, so "Zombie" becomes "minecraft:zombie". A
         // token that already has a colon is kept as typed, only lower-cased.
         String idStr = raw.contains(":") ? raw : "minecraft:" + raw;
@@ -1383,14 +1391,14 @@ public final class BlockSearchCommands {
             // reported with the raw token, not the prefixed one.
             id = Identifier.parse(idStr);
         } catch (Exception e) {
-            sendGlowMessage("message.blocksearch.glow_type_not_found", raw);
+            send("message.blocksearch.glow_type_not_found", raw);
             return null;
         }
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
         // The type found under minecraft:empty is refused in the same way as an ID that has no
         // registry entry.
         if (type == null || type == BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse("minecraft:empty")).orElse(null)) {
-            sendGlowMessage("message.blocksearch.glow_type_not_found", idStr);
+            send("message.blocksearch.glow_type_not_found", idStr);
             return null;
         }
         return type;
@@ -1410,11 +1418,11 @@ public final class BlockSearchCommands {
             // case-insensitive before any check.
             int start = reader.getCursor();
             while (reader.canRead() && reader.peek() != ' ') reader.skip();
-            String token = reader.getString().substring(start, reader.getCursor()).toLowerCase(java.util.Locale.ROOT);
+            String token = reader.getString().substring(start, reader.getCursor()).toLowerCase(Locale.ROOT);
             // The token 袭击 is refused, so that word is never taken as an entity type and only
             // reaches the raid literal beside this argument.
-            if (token.equals("袭击") || token.equals("袭击")) {
-                throw com.mojang.brigadier.exceptions.CommandSyntaxException.BUILT_IN_EXCEPTIONS
+            if (token.equals("袭击")) {
+                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS
                         .dispatcherUnknownArgument().createWithContext(reader);
             }
             return token;
@@ -1430,7 +1438,7 @@ public final class BlockSearchCommands {
      * default, so one handler serves both lengths.
      */
     private static RequiredArgumentBuilder<FabricClientCommandSource, Integer> radiusLimit(Command<FabricClientCommandSource> run) {
-        return ClientCommands.argument("radius", IntegerArgumentType.integer(1, 256))
+        return ClientCommands.argument("radius", IntegerArgumentType.integer(1, MAX_RADIUS))
                 .executes(run)
                 .then(ClientCommands.argument("limit", IntegerArgumentType.integer(1, 4096))
                         .executes(run));
@@ -1490,7 +1498,7 @@ public final class BlockSearchCommands {
 
 
     private static CompletableFuture<Suggestions> suggestColor(CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
-        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
         for (String name : GLOW_COLORS.keySet()) {
             if (name.startsWith(remaining)) builder.suggest(name);
         }
@@ -1501,7 +1509,7 @@ public final class BlockSearchCommands {
     /** Suggest chicken_jockey plus all registry entity type IDs, filtered as the user types. */
     private static CompletableFuture<Suggestions> suggestEntityType(
             CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
-        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
         // Special entry (not in registry) -> filter
         if ("chicken_jockey".startsWith(remaining)) builder.suggest("minecraft:chicken_jockey");
         // A colon in the input means it is matched against full IDs; without one it is matched
@@ -1523,15 +1531,6 @@ public final class BlockSearchCommands {
             }
         }
         return builder.buildFuture();
-    }
-
-    private static void sendGlowMessage(String key, Object... args) {
-        Minecraft mc = Minecraft.getInstance();
-        // Messages are dropped when there is no local player, so commands still run and return
-        // their result without one.
-        if (mc.player != null) {
-            mc.player.sendSystemMessage(Component.translatable(key, args));
-        }
     }
 
     private static LiteralArgumentBuilder<FabricClientCommandSource> structureBranch() {
@@ -1565,7 +1564,7 @@ public final class BlockSearchCommands {
 
     private static CompletableFuture<Suggestions> suggestStructure(
             CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
-        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
         for (String id : STRUCTURE_IDS) {
             // Each ID matches on its full form or its path. "vill" offers all five village IDs.
             if (id.startsWith(remaining) || id.substring("minecraft:".length()).startsWith(remaining))
@@ -1580,7 +1579,7 @@ public final class BlockSearchCommands {
                 .executes(ctx -> {
                     // Clears block highlights and stops the entity glow keep, the block keep and
                     // the structure locator. It sends its message directly, not through
-                    // `sendGlowMessage`.
+                    // `send`.
                     HighlightRenderer.clear();
                     EntityGlow.disableKeep();
                     BlockSearchSearch.stopKeep();
@@ -1604,7 +1603,7 @@ public final class BlockSearchCommands {
     }
 
     private static CompletableFuture<Suggestions> suggestBlockId(CommandContext<FabricClientCommandSource> ctx, SuggestionsBuilder builder) {
-        String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
+        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
         // With no colon in the input, only paths are compared, so "stone" offers minecraft:stone
         // and any other namespace's stone.
         boolean hasNamespace = remaining.contains(":");
