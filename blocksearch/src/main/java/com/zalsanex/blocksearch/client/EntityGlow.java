@@ -19,6 +19,7 @@ import net.minecraft.client.gui.Hud;
 import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
@@ -84,12 +85,12 @@ public final class EntityGlow {
     private static volatile boolean raidOnce = false; // true = 一次性袭击（首次找到实体后停止再找，发光永驻）
     private static boolean onceMode = false;       // true = 单次式发光（首次找完后停止再找）
     private static boolean onceSeeded = false;     // 单次式：首次扫描已完成（ONCE_UUIDS 已固定）
-    private static boolean ONCE_ANNOUNCED = false;  // 单次式：是否已播报初始目标（一次性）
+    private static boolean onceAnnounced = false;  // 单次式：是否已播报初始目标（一次性）
     private static final Set<UUID> ONCE_UUIDS = new HashSet<>(); // 单次式：锁定的目标 UUID
     private static volatile boolean raidBroadcast = false; // 播报开关（独立于发光保留）
     private static boolean raidHadGlow = false; // 是否已找到过袭击实体并发光
     private static volatile int raidColor = 0xFFFFFF;
-    private static volatile int raidRadius = 8;     // 袭击扫描半径（区块）
+    private static volatile int raidRadius = DEFAULT_RADIUS_CHUNKS;     // 袭击扫描半径（区块）
     private static volatile int raidCap = DEFAULT_CAP;
     private static long lastRaidBroadcast = 0L;
     private static int raidLogTicks = 0;            // 袭击开启时限流日志计数（约 1s 输出一次）
@@ -255,7 +256,7 @@ public final class EntityGlow {
         // 单机：开启时立即在服务端线程解析袭击目标
         MinecraftServer s = Minecraft.getInstance().getSingleplayerServer();
         if (s != null) {
-            net.minecraft.client.player.LocalPlayer lp = Minecraft.getInstance().player;
+            LocalPlayer lp = Minecraft.getInstance().player;
             if (lp != null) {
                 ServerPlayer sp = s.getPlayerList().getPlayer(lp.getUUID());
                 if (sp != null) {
@@ -321,7 +322,7 @@ public final class EntityGlow {
         EntityGlow.keepBroadcast = broadcast;
         // continuous=false switches to once mode; the seed and announcement flags are reset so the
         // next tick locks a fresh set.
-        onceMode = !continuous; onceSeeded = false; ONCE_UUIDS.clear(); ONCE_ANNOUNCED = false;
+        onceMode = !continuous; onceSeeded = false; ONCE_UUIDS.clear(); onceAnnounced = false;
         wasOverLimit = false;
     }
 
@@ -330,7 +331,7 @@ public final class EntityGlow {
         clearGlow(); enabled = false;
         targetTypes = null; filterType = null; KEEP_TYPES.clear(); KEEP_SEEN.clear(); TYPE_COLORS.clear();
         jockeyEnabled = false; keepJockey = false; keepBroadcast = false;
-        onceMode = false; onceSeeded = false; ONCE_UUIDS.clear(); ONCE_ANNOUNCED = false;
+        onceMode = false; onceSeeded = false; ONCE_UUIDS.clear(); onceAnnounced = false;
     }
 
     /** 关闭袭击模式并清除发光。 */
@@ -343,7 +344,7 @@ public final class EntityGlow {
         // raidMode is volatile; reading it once keeps both branches and the log check consistent
         // if it changes mid-tick.
         boolean rm = raidMode;
-        net.minecraft.client.player.LocalPlayer lp = Minecraft.getInstance().player;
+        LocalPlayer lp = Minecraft.getInstance().player;
         ServerPlayer sp = lp == null ? null : server.getPlayerList().getPlayer(lp.getUUID());
         ServerLevel sl = sp == null ? null : sp.level();
         if (rm) {
@@ -569,7 +570,7 @@ public final class EntityGlow {
 
     public static void tick(ClientLevel level) {
         // 世界切换（退出存档/换服/换维度）→ client level 换了 → 重置所有状态并清 Boss 条缓存。
-        Minecraft mcw = Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // Comparing references detects any new ClientLevel. The early return skips work for the
         // tick on which the change is seen.
         if (level != lastLevel) {
@@ -579,13 +580,12 @@ public final class EntityGlow {
             return;
         }
         // 多人模式每 tick 更新袭击条状态
-        if (mcw.getSingleplayerServer() == null && mcw.gui != null) {
+        if (mc.getSingleplayerServer() == null && mc.gui != null) {
             // Only multiplayer reads the bar; singleplayer relies on raidActiveServer, which is
             // set from the server thread.
-            raidBarVisible = (raidBarState(mcw) == RAID_BAR_ACTIVE);
+            raidBarVisible = (raidBarState(mc) == RAID_BAR_ACTIVE);
         }
         if (!enabled) return;
-        Minecraft mc = mcw;
         Player player = mc.player;
         // clear() turns enabled off, so searching stays stopped after a player loss or level
         // mismatch until a mode is enabled again.
@@ -613,8 +613,8 @@ public final class EntityGlow {
                 onceSeeded = true;
                 int n = Math.min(found.size(), cap);
                 for (int i = 0; i < n; i++) ONCE_UUIDS.add(found.get(i).getUUID());
-                if (keepBroadcast && !found.isEmpty() && !ONCE_ANNOUNCED) {
-                    ONCE_ANNOUNCED = true;
+                if (keepBroadcast && !found.isEmpty() && !onceAnnounced) {
+                    onceAnnounced = true;
                     announceEntities(player, found, BROADCAST_MAX_LINES, "message.blocksearch.glow_head", "message.blocksearch.glow_total");
                 }
             }
@@ -797,8 +797,7 @@ public final class EntityGlow {
             // targets.
             if (now - lastRaidBroadcast >= 15000) {
                 lastRaidBroadcast = now;
-                int maxShow = 5;
-                int shown = Math.min(maxShow, found.size());
+                int shown = Math.min(BROADCAST_MAX_LINES, found.size());
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < shown; i++) {
                     if (i > 0) sb.append(' ');
