@@ -69,7 +69,7 @@ public final class StructureLocator {
     public static void locate(String structureRaw, int chunks, int maxBoxes, boolean keepAlive, boolean runBroadcast) {
         // An empty colour list means every id gets DEFAULT_COLOR. maxBoxes moves to the last
         // position in the list overload.
-        locate(java.util.List.of(structureRaw), java.util.List.of(), chunks, keepAlive, runBroadcast, maxBoxes);
+        locate(List.of(structureRaw), List.of(), chunks, keepAlive, runBroadcast, maxBoxes);
     }
 
     /** Multi-structure locate with optional per-type color list (ids and colors by index). */
@@ -207,7 +207,7 @@ public final class StructureLocator {
         // the only place boxes is touched.
         server.execute(() -> {
             Set<String> seen = new HashSet<>();
-            java.util.List<StructData> found = new ArrayList<>();
+            List<StructData> found = new ArrayList<>();
             for (int dx = -chunks; dx <= chunks; dx++) {
                 for (int dz = -chunks; dz <= chunks; dz++) {
                     // With false, chunks are never loaded or generated. Chunks not already at FULL
@@ -233,7 +233,7 @@ public final class StructureLocator {
                         // BoundingBox max is inclusive, hence +1 on each max.
                         Entry main = new Entry(new AABB(bb.minX(), bb.minY(), bb.minZ(),
                             bb.maxX() + 1.0, bb.maxY() + 1.0, bb.maxZ() + 1.0), idPath, colors.getOrDefault(idPath, DEFAULT_COLOR));
-                        java.util.List<AABB> pieces = new ArrayList<>();
+                        List<AABB> pieces = new ArrayList<>();
                         for (StructurePiece piece : start.getPieces()) {
                             BoundingBox pb = piece.getBoundingBox();
                             if (pb == null) continue;
@@ -250,12 +250,12 @@ public final class StructureLocator {
             // plus every piece.
             if (found.size() > maxBoxes) found = new ArrayList<>(found.subList(0, maxBoxes));
 
-            java.util.List<Entry> snapshot = new ArrayList<>();
+            List<Entry> snapshot = new ArrayList<>();
             for (StructData e : found) {
                 snapshot.add(e.main());
                 for (AABB piece : e.pieces()) snapshot.add(new Entry(piece, e.main().id(), e.main().color()));
             }
-            final java.util.List<StructData> foundFinal = found;
+            final List<StructData> foundFinal = found;
             client.execute(() -> {
                 // A search stopped while this scan was on the server thread stays stopped.
                 if (targetIds.isEmpty()) return;
@@ -274,7 +274,7 @@ public final class StructureLocator {
      * Broadcast up to BROADCAST_MAX_LINES tracked structures with coordinates; the rest are
      * summarised. Re-broadcasts at most once per BROADCAST_INTERVAL_MS.
      */
-    private static void announce(java.util.List<StructData> found) {
+    private static void announce(List<StructData> found) {
         long now = System.currentTimeMillis();
         // The first announcement always goes out. Later ones within 15 s are dropped. locate()
         // resets onceAnnounced.
@@ -308,7 +308,7 @@ public final class StructureLocator {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) return;
         BlockPos center = player.blockPosition();
-        java.util.List<Entry> mainEntries = new ArrayList<>();
+        List<Entry> mainEntries = new ArrayList<>();
         // Cleared and refilled directly, since this path already runs on the client thread.
         boxes.clear();
         // The limit is split evenly across ids, at least 1 each. Example: 4096 with 3 ids gives
@@ -316,8 +316,8 @@ public final class StructureLocator {
         int maxPerStruct = Math.max(1, limit / Math.max(1, targetIds.size()));
         int total = 0;
         for (String id : targetIds) {
-            java.util.List<AABB> allBoxes = new ArrayList<>();
-            java.util.List<AABB> mainBoxes = new ArrayList<>();
+            List<AABB> allBoxes = new ArrayList<>();
+            List<AABB> mainBoxes = new ArrayList<>();
             total += ServuxStructures.apply(id, center, radiusChunks, maxPerStruct, allBoxes, mainBoxes);
             for (AABB b : allBoxes) boxes.add(new Entry(b, id, colorFor(id)));
             for (AABB b : mainBoxes) mainEntries.add(new Entry(b, id, colorFor(id)));
@@ -339,7 +339,7 @@ public final class StructureLocator {
     }
 
     /** Servux path: list main-BB coords. */
-    private static void announceMain(java.util.List<Entry> entries) {
+    private static void announceMain(List<Entry> entries) {
         int shown = Math.min(BROADCAST_MAX_LINES, entries.size());
         StringBuilder detail = new StringBuilder();
         for (int i = 0; i < shown; i++) {

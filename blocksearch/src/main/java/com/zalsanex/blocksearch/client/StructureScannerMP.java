@@ -709,9 +709,8 @@ public final class StructureScannerMP {
         if (snapshotPreparation != null) {
             // Only one preparation runs at a time, and it may take several ticks. When it ends,
             // whether a job is submitted depends on the mode it was created with.
-            boolean nearModeWasActive = snapshotPreparation.onlySelf;
             if (snapshotPreparation.step(level)) {
-                if (nearModeWasActive) {
+                if (snapshotPreparation.onlySelf) {
                     completedChunks.add(snapshotPreparation.packed);
                 } else {
                     submitJob(snapshotPreparation.packed);
@@ -1043,7 +1042,6 @@ public final class StructureScannerMP {
     private static void renderResults(boolean incremental) {
         mergeGroups();
         List<Entry> next = new ArrayList<>();
-        int limit = StructureScannerMP.limit;
 
         // Groups are sorted by horizontal distance from the player to their box centre.
         groups.sort(Comparator.comparingDouble(group -> distSq(group.bounds(), playerCenter())));
@@ -1456,11 +1454,10 @@ public final class StructureScannerMP {
         // wide in x and 5 in z.
         int maxX = pattern.sizeX() - 1;
         int maxZ = pattern.sizeZ() - 1;
-        int[] corners = new int[4];
-        corners[1] = rotateX(maxX, 0, transform);
-        corners[2] = rotateX(0, maxZ, transform);
-        corners[3] = rotateX(maxX, maxZ, transform);
-        int[] cornerX = corners;
+        int[] cornerX = new int[4];
+        cornerX[1] = rotateX(maxX, 0, transform);
+        cornerX[2] = rotateX(0, maxZ, transform);
+        cornerX[3] = rotateX(maxX, maxZ, transform);
         int[] cornerZ = new int[4];
         cornerZ[1] = rotateZ(maxX, 0, transform);
         cornerZ[2] = rotateZ(0, maxZ, transform);
@@ -1537,7 +1534,7 @@ public final class StructureScannerMP {
      */
     private static String normId(String id) {
         if (id == null) return "";
-        String normalized = id.toLowerCase(java.util.Locale.ROOT);
+        String normalized = id.toLowerCase(Locale.ROOT);
         int colon = normalized.indexOf(':');
         return colon >= 0 ? normalized.substring(colon + 1) : normalized;
     }
