@@ -178,13 +178,13 @@ public final class RegionHighlight {
         if (world == null || dimension == null || world.dimension() != dimension) return;
 
         // One style is shared by every cell, and region colors carry no alpha.
-        GizmoStyle style = GizmoStyle.stroke(rgbaToArgb(color[0], color[1], color[2]), 2.5F);
+        GizmoStyle style = GizmoStyle.stroke(rgbToArgb(color[0], color[1], color[2]), 2.5F);
         for (BlockPos pos : blocks) {
             Gizmos.cuboid(pos, style).setAlwaysOnTop();
         }
     }
 
-    private static int rgbaToArgb(float r, float g, float b) {
+    private static int rgbToArgb(float r, float g, float b) {
         // Alpha is always full.
         return 0xFF000000
                 | (((int) (r * 255.0F) & 0xFF) << 16)

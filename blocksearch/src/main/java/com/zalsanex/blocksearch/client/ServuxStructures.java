@@ -76,8 +76,7 @@ public final class ServuxStructures {
             int type = buf.readVarInt();
             switch (type) {
                 case PACKET_S2C_METADATA -> {
-                    @SuppressWarnings("unused")
-                    CompoundTag meta = buf.readNbt();   // informational only
+                    buf.readNbt();   // informational only
                     // Any metadata frame triggers a REGISTER reply. Its NBT is read only to
                     // advance the buffer.
                     sendRegister();
