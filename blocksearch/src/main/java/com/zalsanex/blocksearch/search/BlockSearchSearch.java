@@ -64,8 +64,9 @@ public final class BlockSearchSearch {
     }
 
     /**
-     * v1 entry. fromTarget and crosshair only say where ids[0] came from: the caller has already
-     * resolved it, so they are not read here. The caller also sends block_on/block_on_once first.
+     * The /hunt block, crosshair and hand entry. fromTarget and crosshair only say where ids[0]
+     * came from: the caller has already resolved it, so they are not read here. The caller also
+     * sends block_on/block_on_once first.
      */
     public static int runBlocks(List<String> ids, List<float[]> colors, boolean fromTarget, boolean crosshair,
                                 boolean once, boolean broadcast, int radius, int limit) {
@@ -100,7 +101,7 @@ public final class BlockSearchSearch {
         return block == null || block == Blocks.AIR ? null : BuiltInRegistries.BLOCK.getKey(block);
     }
 
-    // v2 entries: all of them search once, except startKeep.
+    // The 方块, 准星 and 手持 entries: all of them search once, except startKeep.
 
     public static int run(String id, int radius, int limit) {
         return start(List.of(id), List.of(), false, false, radius, limit);
